@@ -12,7 +12,6 @@ import de.norrolio.adminclient.licencereport.businessmodel.LIC_Parameter;
 import de.norrolio.adminclient.parameter.businessmodel.AddressMapItem;
 import de.norrolio.adminclient.parameter.businessmodel.ConfigurationElement;
 import de.norrolio.logging.XjLog;
-import de.norrolio.signplus.client.admin.configuration.si.MessageAA0A;
 import de.norrolio.signplus.client.businessModel.SB_CheckstockImage;
 import de.norrolio.signplus.client.businessModel.SB_Extension;
 import de.norrolio.signplus.client.businessModel.SB_GroupAccess;

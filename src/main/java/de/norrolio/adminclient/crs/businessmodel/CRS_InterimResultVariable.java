@@ -27,7 +27,7 @@ public class CRS_InterimResultVariable extends CRS_Variable
 		// the copy keeps the id of the original
 		varCopy.setId( this.getId() );		
 		// The copy is marked as created, even though it keeps the original's id.
-		varCopy.setModification( CRS_Element.MODIFICATION_CREATED );
+		varCopy.setModification( CRS_Element.STATE_NEW );
 		return varCopy;
 	}
 	
@@ -47,7 +47,7 @@ public class CRS_InterimResultVariable extends CRS_Variable
 			this.setRangeBHigh( origVar.getRangeBHigh() );
 			this.setRangeBLow( origVar.getRangeBLow() );
 			this.setType( origVar.getType() );
-			this.setModification( CRS_Element.MODIFICATION_CREATED );
+			this.setModification( CRS_Element.STATE_NEW );
 		}
 	}
 	

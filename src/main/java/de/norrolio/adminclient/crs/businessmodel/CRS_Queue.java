@@ -60,7 +60,7 @@ public class CRS_Queue extends CRS_Element
 	public void setComment( String comment )
 	{
 		this.comment = comment;
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getName()
@@ -71,7 +71,7 @@ public class CRS_Queue extends CRS_Element
 	public void setName( String name )
 	{
 		this.name = name;
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public int getNumber()
@@ -82,7 +82,7 @@ public class CRS_Queue extends CRS_Element
 	public void setNumber ( int number )
 	{
 		this.number = number;
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getType()
@@ -93,7 +93,7 @@ public class CRS_Queue extends CRS_Element
 	public void setType( String type )
 	{
 		this.type = type;
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 
 	public Object clone()
@@ -101,7 +101,7 @@ public class CRS_Queue extends CRS_Element
 		CRS_Queue queue = new CRS_Queue( this.idGenerator, this.number, 
 										 this.name, this.type, this.comment );
 		queue.setId( this.getId() );
-		queue.setModification( CRS_Element.MODIFICATION_CREATED );
+		queue.setModification( CRS_Element.STATE_NEW );
 		return queue;
 	}
 	
@@ -124,7 +124,7 @@ public class CRS_Queue extends CRS_Element
 			this.setType( queue.getType() );
 			// Setters above mark the element as modified, and this last step changes it to
 			// created.
-			this.setModification( CRS_Element.MODIFICATION_CREATED );
+			this.setModification( CRS_Element.STATE_NEW );
 		}
 	}
 	
@@ -142,7 +142,7 @@ public class CRS_Queue extends CRS_Element
 		// same applies to every positional setter.
 		sb.replace( 0, 1, queueType );
 		this.type = sb.toString();
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getItemType()
@@ -155,7 +155,7 @@ public class CRS_Queue extends CRS_Element
 		final StringBuffer sb = new StringBuffer( this.type );
 		sb.replace( 1, 2, itemType );
 		this.type = sb.toString();
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getReferenceType()
@@ -168,7 +168,7 @@ public class CRS_Queue extends CRS_Element
 		final StringBuffer sb = new StringBuffer( this.type );
 		sb.replace( 2, 3, refType );
 		this.type = sb.toString();
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getQueueCategory()
@@ -181,7 +181,7 @@ public class CRS_Queue extends CRS_Element
 		final StringBuffer sb = new StringBuffer( this.type );
 		sb.replace( 3, 5, category );
 		this.type = sb.toString();
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getFeatureCode()
@@ -203,7 +203,7 @@ public class CRS_Queue extends CRS_Element
 			hex = "0"+hex;
 		sb.replace( 5, 7, hex );
 		this.type = sb.toString();
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getQueueAttributes()
@@ -240,7 +240,7 @@ public class CRS_Queue extends CRS_Element
 		final StringBuffer sb = new StringBuffer( this.type );
 		sb.replace( 7, 8, attr );
 		this.type = sb.toString();
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String toString()

@@ -25,13 +25,13 @@ public class CRS_ResetPoint extends CRS_Element
 	public void addDoNotDeleteItem( CRS_Queue queue )
 	{
 		this.doNotDelete.add( queue );
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public void removeDoNotDeleteItem( CRS_Queue queue )
 	{
 		this.doNotDelete.remove( queue );
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public List<CRS_Queue> getDoNotDeleteList()
@@ -42,7 +42,7 @@ public class CRS_ResetPoint extends CRS_Element
 	public void setDoNotDeleteList( List<CRS_Queue> doNotDelete )
 	{
 		this.doNotDelete = doNotDelete;
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public String getName()
@@ -53,7 +53,7 @@ public class CRS_ResetPoint extends CRS_Element
 	public void setName( String name )
 	{
 		this.name = name;
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public CRS_Queue getRouteFrom()
@@ -64,7 +64,7 @@ public class CRS_ResetPoint extends CRS_Element
 	public void setRouteFrom( CRS_Queue queue )
 	{
 		this.routeFrom = queue;
-		this.setModification( CRS_Element.MODIFICATION_MODIFIED );
+		this.setModification( CRS_Element.STATE_MODIFIED );
 	}
 	
 	public Object clone()
@@ -75,7 +75,7 @@ public class CRS_ResetPoint extends CRS_Element
 		// The list is copied shallowly, so the clone shares the queue objects but can add or
 		// remove entries on its own.
 		pClone.setDoNotDeleteList( (List<CRS_Queue>)((ArrayList<CRS_Queue>)this.getDoNotDeleteList()).clone() );
-		pClone.setModification( CRS_Element.MODIFICATION_CREATED );
+		pClone.setModification( CRS_Element.STATE_NEW );
 		return pClone;
 	}
 	
@@ -89,7 +89,7 @@ public class CRS_ResetPoint extends CRS_Element
 			// Unlike clone, update shares the source's list instance, so later edits affect both
 			// points.
 			this.setDoNotDeleteList( pUpdate.getDoNotDeleteList() );
-			this.setModification( CRS_Element.MODIFICATION_CREATED );
+			this.setModification( CRS_Element.STATE_NEW );
 		}
 	}
 	

@@ -325,7 +325,7 @@ public class ExtendedMappingPanel extends ParameterMaintenancePanel {
 			// get the address mapping items.
 			try {
 				addressMapItems = getAllAddressMaps();
-			    ArrayList<?> crsAppList = new ArrayList<>();
+			    ArrayList<String> crsAppList = new ArrayList<>();
 			    
 				// load the CRS application names
 			    try {

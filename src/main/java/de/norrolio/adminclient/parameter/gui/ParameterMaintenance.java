@@ -365,7 +365,7 @@ public class ParameterMaintenance extends JPanel implements SPConst, ActionListe
             SimpleParConfigPanel currentPanel = (SimpleParConfigPanel) tabs[0];
             // In simple mode the lookup key is the item's privateElement value used against the
             // active element map.
-            int techHashCode = currentPanel.getCurrentAddressmapItem().privateElement;
+            String techHashCode = currentPanel.getCurrentAddressmapItem().privateElement;
 
             ce = (ConfigurationElement) cws.getActiveElements().get(techHashCode);
         }

@@ -483,7 +483,7 @@ public class HTMLUserAdminReportGenerator
 		}
 		else
 		{
-			result.append("<td nowrap " + tdAttr + ">" + escapeHtml(protocolData.getAction()) + "</td>");
+			result.append("<td nowrap " + tdAttr + ">" + escapeHtml(String.valueOf(protocolData.getAction())) + "</td>");
 			result.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(protocolData.getActionTimestamp()), 26) + "</td>");
 			result.append("<td nowrap " + tdAttr + ">" + adjustText(protocolData.getUserId(), 20) + "</td>");
 		}
