@@ -1,0 +1,134 @@
+package de.norrolio.signplus.client.applicationModel.dialogs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.norrolio.signplus.client.utils.CompoundStateEdit;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** Window test: runs under a display (Xvfb). */
+class SBAM_DialogTest {
+
+    /** A dialog with only OK and Cancel; it notes when cancel() has answered. */
+    static class TestDialog extends SBAM_Dialog {
+        final CountDownLatch cancelled = new CountDownLatch(1);
+
+        TestDialog() {
+            super(null);
+        }
+
+        protected String getDisplayTitle() {
+            return "test";
+        }
+
+        protected CompoundStateEdit getEdit() {
+            return null;
+        }
+
+        protected JPanel getMainPane() {
+            if (mainPane == null) {
+                mainPane = new JPanel();
+                mainPane.add(getbtnOk());
+                mainPane.add(getbtnCancel());
+            }
+            return mainPane;
+        }
+
+        protected void setData() {
+        }
+
+        protected boolean updateModel() {
+            return true;
+        }
+
+        protected boolean cancel() {
+            boolean result = super.cancel();
+            cancelled.countDown();
+            return result;
+        }
+    }
+
+    /** Presses Cancel on a dirty dialog and answers the question with the given option. */
+    private static TestDialog cancelDirtyDialogAnswering(int answer) throws Exception {
+        AtomicReference<TestDialog> ref = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            TestDialog d = new TestDialog();
+            d.initialize();
+            d.dirty = true;
+            ref.set(d);
+        });
+        TestDialog dialog = ref.get();
+        SwingUtilities.invokeLater(() -> dialog.getbtnCancel().doClick());
+        JOptionPane question = waitForQuestion();
+        assertNotNull(question, "no question asked");
+        assertEquals(dialog.ownerWorkspace.ph.getProperty("Message.ConfirmCancel", "SBAM_Dialog", "SignBase"),
+                question.getMessage());
+        SwingUtilities.invokeAndWait(() -> question.setValue(answer));
+        assertTrue(dialog.cancelled.await(10, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(() -> { });
+        return dialog;
+    }
+
+    private static JOptionPane waitForQuestion() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    JOptionPane pane = find(((JDialog) w).getContentPane());
+                    if (pane != null) {
+                        return pane;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static JOptionPane find(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JOptionPane) {
+                return (JOptionPane) child;
+            }
+            if (child instanceof Container) {
+                JOptionPane pane = find((Container) child);
+                if (pane != null) {
+                    return pane;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void cancelOnADirtyDialogAsksAndStaysWhenTheAnswerIsNo() {
+        TestDialog dialog = org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> cancelDirtyDialogAnswering(JOptionPane.CANCEL_OPTION));
+        assertTrue(dialog.isDisplayable());
+        assertTrue(dialog.isDirty());
+        dialog.dispose();
+    }
+
+    @Test
+    void cancelOnADirtyDialogDiscardsAndClosesWhenConfirmed() {
+        TestDialog dialog = org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> cancelDirtyDialogAnswering(JOptionPane.OK_OPTION));
+        assertFalse(dialog.isDisplayable());
+        assertFalse(dialog.isDirty());
+    }
+}
