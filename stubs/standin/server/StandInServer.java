@@ -132,6 +132,8 @@ public class StandInServer implements AutoCloseable {
     private final Map<Integer, String> sessions = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private final UserStore store = new UserStore();
+    /** the requests served, for the licence report */
+    final LicenceHandlers.ServedRequests served = new LicenceHandlers.ServedRequests();
     private final ServerSocket serverSocket;
     private Thread acceptThread;
 
@@ -141,6 +143,11 @@ public class StandInServer implements AutoCloseable {
     public StandInServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         LoginHandlers.register(this);
+        LicenceHandlers.register(this);
+        CrsHandlers.register(this);
+        UserAdminHandlers.register(this);
+        BlacklistHandlers.register(this);
+        ConfigHandlers.register(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -236,6 +243,7 @@ public class StandInServer implements AutoCloseable {
                                 + "/" + Integer.toHexString(request.subType));
                     }
                     handler.handle(request, reply);
+                    served.add(request);
                 }
             }
             catch (Failure f) {

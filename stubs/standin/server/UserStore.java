@@ -15,9 +15,11 @@ import java.util.TreeSet;
 
 /**
  * Users, groups, rights, group memberships and the accesses of users and groups to rights per
- * bank number ("999" = all bank numbers). An object is active while its validTo is null. It starts
- * with the administrator {@code admin} (password {@code admin}) who holds every right the client
- * checks, on the bank numbers 999 and 001, and is member of the group {@code Administrators}.
+ * bank number ("999" = all bank numbers). An object is active while its validTo is null; a change
+ * keeps the old version, ended and under an ident of its own, next to the new one. Every change is
+ * written to the protocol. It starts with the administrator {@code admin} (password {@code admin})
+ * who holds every right the client checks, on the bank numbers 999 and 001, and is member of the
+ * group {@code Administrators}; the right {@code SB_Operator} is there for others.
  * The methods lock the store.
  */
 public class UserStore {
@@ -33,17 +35,39 @@ public class UserStore {
         }
     }
 
-    public static class User extends Item {
+    /** A user or group: it may carry extended fields. */
+    public static class Owner extends Item {
+        public List<ExtensionField> extension = new ArrayList<>();
+    }
+
+    /** An extended field as the client sends it: id, type ('1'..'7'), count and the value's bytes. */
+    public static class ExtensionField {
+        public short id;
+        public byte type;
+        public short count;
+        public byte[] value;
+    }
+
+    public static class User extends Owner {
         public String userId;
-        /** the password as the client sends it (16 bytes) */
+        /** the password as the client sends it (16 bytes), null when none is set */
         public byte[] password;
         public String userName;
+        public String department;
+        public String email;
+        public String phone;
+        public Date passwordDate;
+        public short passwordRetries;
+        /** '1' when the password expires */
+        public char passwordType = '0';
         public String adminClass;
         public Date expiryDate;
     }
 
-    public static class Group extends Item {
+    public static class Group extends Owner {
         public String groupId;
+        public String adminClass;
+        public String description;
     }
 
     public static class Right extends Item {
@@ -51,6 +75,9 @@ public class UserStore {
         /** '1' allow before deny, '2' deny before allow, '3' the user's own access first, then allow
          * before deny, '4' the user's own access first, then deny before allow */
         public char accessPriority = '1';
+        public String description;
+        /** '1' static, '2' dynamic (queue) right */
+        public char rightType = '1';
     }
 
     public static class Membership extends Item {
@@ -65,6 +92,19 @@ public class UserStore {
         /** '1' allow, '2' deny, '0' unspecified */
         public char access;
         public String bno;
+    }
+
+    /**
+     * A change: who made it, when, which action ('C' created, 'M' modified, 'D' deleted) on which
+     * kind of object ('U' user, 'Y' group, 'Z' right, 'W' membership, 'V' user access, 'X' group
+     * access) and the version it made (its ident is the record's reference).
+     */
+    public static class Protocol {
+        public String userId;
+        public char target;
+        public char action;
+        public Timestamp timestamp;
+        public Item item;
     }
 
     /** The access a user effectively has to a right on a bank number. */
@@ -93,6 +133,7 @@ public class UserStore {
     public final List<Membership> memberships = new ArrayList<>();
     public final List<Access> userAccesses = new ArrayList<>();
     public final List<Access> groupAccesses = new ArrayList<>();
+    public final List<Protocol> protocols = new ArrayList<>();
 
     private int oidCounter = 0;
 
@@ -127,11 +168,68 @@ public class UserStore {
                 userAccesses.add(a);
             }
         }
+        Right operator = new Right();
+        operator.oid = newOid();
+        operator.rightId = "SB_Operator";
+        rights.add(operator);
     }
 
     /** A new 27-byte ident. */
     public synchronized byte[] newOid() {
         return String.format("SIS%024d", ++oidCounter).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** Adds the new object (with the client's ident) to the list as active and protocols its creation. */
+    public synchronized <T extends Item> void insert(List<T> list, T item, char target, String userId) {
+        item.validFrom = protocol(target, 'C', item, userId);
+        item.validTo = null;
+        list.add(item);
+    }
+
+    /**
+     * Makes the new version of the active object with its ident the active one: the old version
+     * ends now and keeps its protocol under an ident of its own. Null when there is no such object.
+     */
+    public synchronized <T extends Item> T update(List<T> list, T item, char target, String userId) {
+        T old = find(list, item.oid);
+        if (old != null) {
+            old.validTo = protocol(target, 'M', item, userId);
+            old.oid = newOid();
+            item.validFrom = old.validTo;
+            item.validTo = null;
+            list.add(item);
+        }
+        return old;
+    }
+
+    /** Ends the active object with the ident; null when there is none. */
+    public synchronized <T extends Item> T delete(List<T> list, byte[] oid, char target, String userId) {
+        T old = find(list, oid);
+        if (old != null) {
+            old.validTo = protocol(target, 'D', old, userId);
+        }
+        return old;
+    }
+
+    /** The active object with the ident, or null. */
+    private <T extends Item> T find(List<T> list, byte[] oid) {
+        for (T item : list) {
+            if (item.isActive() && Arrays.equals(item.oid, oid)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private Timestamp protocol(char target, char action, Item item, String userId) {
+        Protocol p = new Protocol();
+        p.userId = userId;
+        p.target = target;
+        p.action = action;
+        p.timestamp = new Timestamp(System.currentTimeMillis());
+        p.item = item;
+        protocols.add(p);
+        return p.timestamp;
     }
 
     /** A password as the client sends it with encryption off: its UTF-8 bytes padded to 16. */

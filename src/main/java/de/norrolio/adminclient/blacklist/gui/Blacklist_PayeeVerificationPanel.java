@@ -53,6 +53,14 @@ public class Blacklist_PayeeVerificationPanel extends Blacklist_Panel {
             if ((Boolean) adminWorkspace.ph.getPropertyDef("Blacklist.PayeeVerification.Categories.Visible", 0, null, "settings", Boolean.FALSE)) {
                 tabbedPane.add(adminWorkspace.ph.getProperty("Categories.Title", CLASS_NAME), categoriesPanel.getComponent());
             }
+            if (payeeCategoriesPanel != null) {
+                // the payee categories choose from the categories: their buttons follow them when shown
+                tabbedPane.addChangeListener(e -> {
+                    if (tabbedPane.getSelectedComponent() == payeeCategoriesPanel.getComponent()) {
+                        payeeCategoriesPanel.updateVisualComponents();
+                    }
+                });
+            }
             mainPane.add(tabbedPane, BorderLayout.CENTER);
         }
         return mainPane;

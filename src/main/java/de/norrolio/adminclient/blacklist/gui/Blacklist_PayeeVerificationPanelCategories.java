@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 
@@ -27,8 +28,9 @@ import javax.swing.ListSelectionModel;
 /**
  * Categories tab of the payee verification: the list of categories the payee categories can use.
  * New categories are added with Blacklist_CategoryDialog; until they are saved the list shows them
- * marked (Blacklist_CategoriesListCellRenderer asks isNewCategory). The categories are one
- * Categories object of the blacklist workspace, saved by updateModel.
+ * marked (Blacklist_CategoriesListCellRenderer asks isNewCategory). The selected category can be
+ * removed. The categories are one Categories object of the blacklist workspace, saved by
+ * updateModel.
  */
 public class Blacklist_PayeeVerificationPanelCategories extends Blacklist_Panel implements IPayeeVerificationPanel {
 
@@ -69,6 +71,7 @@ public class Blacklist_PayeeVerificationPanelCategories extends Blacklist_Panel 
 
             JPanel btnBox = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));
             btnBox.add(getBtnAdd());
+            btnBox.add(getBtnRemove());
             categoriesPane.add(btnBox, BorderLayout.SOUTH);
         }
         return categoriesPane;
@@ -79,6 +82,7 @@ public class Blacklist_PayeeVerificationPanelCategories extends Blacklist_Panel 
             categoriesList = new JList<String>(getCategoriesListModel());
             categoriesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
             categoriesList.setCellRenderer(new Blacklist_CategoriesListCellRenderer(this));
+            categoriesList.addListSelectionListener(e -> updateVisualComponents());
         }
         return categoriesList;
     }
@@ -148,13 +152,24 @@ public class Blacklist_PayeeVerificationPanelCategories extends Blacklist_Panel 
         Globals.getTraceLog().println(4, "Blacklist_PayeeVerificationPanelCategories.addCategory() - added category " + category);
     }
 
+    /**
+     * Removes the selected category.
+     */
+    private void removeSelectedCategory() {
+        String category = getCategoriesList().getSelectedValue();
+        categories.removeCategory(category);
+        categories.checkAndSetState(2);
+        showCategories(categories.getCategories());
+        getCategoriesList().clearSelection();
+        updateVisualComponents();
+        Globals.getTraceLog().println(4, "Blacklist_PayeeVerificationPanelCategories.removeSelectedCategory() - removed category " + category);
+    }
+
+    /**
+     * True when categories were added or removed since they were loaded or saved.
+     */
     public boolean isDirty() {
-        for (String category : getCurrentCategoriesList()) {
-            if (isNewCategory(category)) {
-                return true;
-            }
-        }
-        return false;
+        return !new HashSet<String>(getCurrentCategoriesList()).equals(new HashSet<String>(originalCategories));
     }
 
     /**
@@ -188,15 +203,20 @@ public class Blacklist_PayeeVerificationPanelCategories extends Blacklist_Panel 
     public void updateVisualComponents() {
         getCategoriesList().repaint();
         actionAdd.setEnabled(isInputValid() && hasEditRightForAtLeastOneBno());
+        actionRemove.setEnabled(isInputValid() && hasEditRightForAtLeastOneBno() && getCategoriesList().getSelectedValue() != null);
         owner.updateVisualComponents();
     }
 
     /**
-     * The add button works through its action, which ends here with the command AddAction.
+     * The add and remove buttons work through their actions, which end here with the commands
+     * AddAction and RemoveAction.
      */
     public void actionPerformed(ActionEvent e) {
         if (AddAction.ACTION_NAME.equals(e.getActionCommand())) {
             new Blacklist_CategoryDialog(SBAM_MainWindow.getInstance(), this).open();
+        }
+        else if (RemoveAction.ACTION_NAME.equals(e.getActionCommand())) {
+            removeSelectedCategory();
         }
     }
 

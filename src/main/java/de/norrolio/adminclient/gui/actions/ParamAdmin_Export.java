@@ -47,7 +47,7 @@ public class ParamAdmin_Export extends GeneralAdminAction {
 	
 	public void actionPerformed(ActionEvent e) {
 		try {
-			ConfigurationElement c = null;
+			ConfigurationElement c = Admin_MainWindow.getACInstance().getConfigurationWorkspace().lookupConfElement(Admin_MainWindow.getACInstance().getParameterPanel().getSelectedAddressMapItems().get(0).privateElement);
 			// The configuration id serves as the default file name proposed in the save dialog.
 			File f = new File(c.id + ".ini");
 			fileChooser.setSelectedFile(f);

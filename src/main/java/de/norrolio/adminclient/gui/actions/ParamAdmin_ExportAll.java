@@ -51,7 +51,7 @@ public class ParamAdmin_ExportAll extends GeneralAdminAction {
 			if (fileChooser.showSaveDialog(Admin_MainWindow.getACInstance()) == JFileChooser.APPROVE_OPTION) {
 				owner.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				File dir = fileChooser.getSelectedFile();
-				ArrayList configElements = new ArrayList();
+				ArrayList configElements = new ArrayList(Admin_MainWindow.getACInstance().getConfigurationWorkspace().getConfigurationElements().values());
 				// Each element is written as in the single export, with normalised line separators
 				// and no trailing separator.
 				for (int i = 0; i < configElements.size(); i++) {

@@ -380,6 +380,8 @@ public class ParamAdmin_FileManagementPanel extends JPanel implements ActionList
 		if(Admin_MainWindow.getACInstance().getAdminWorkspace().getCurrentUser() != null)
 		{
 			((ParamAdmin_FileManagementTab)getTabbedPane().getSelectedComponent()).focusGained();
+			EventHandler.getInstance().changeState(EAdmin_EventId.PARAM_CONFIG_SELECTED.intValue(), false);
+			EventHandler.getInstance().changeState(EAdmin_EventId.PARAM_CONFIG_AVAILABLE.intValue(), !getConfigurationElements().isEmpty());
 			refreshButtons();
 		}
 	}

@@ -1,6 +1,7 @@
 package de.norrolio.adminclient.parameter.gui;
 
 import de.norrolio.SPFont;
+import de.norrolio.adminclient.EAdmin_EventId;
 import de.norrolio.adminclient.gui.Admin_MainWindow;
 import de.norrolio.adminclient.gui.actions.ParamAdmin_File_Add;
 import de.norrolio.adminclient.gui.actions.ParamAdmin_File_Delete;
@@ -11,6 +12,7 @@ import de.norrolio.adminclient.parameter.businessmodel.AddressMapItem;
 import de.norrolio.adminclient.parameter.businessmodel.AddressMapsFilter;
 import de.norrolio.adminclient.parameter.businessmodel.EditorFactory;
 import de.norrolio.adminclient.parameter.businessmodel.ParamAdmin_ListSelectionModel;
+import de.norrolio.adminclient.utils.EventHandler;
 import de.norrolio.signplus.client.businessModel.PropertyHandler;
 import de.norrolio.signplus.client.utils.props.wrapper.StringWrapper;
 
@@ -337,6 +339,8 @@ public class ParamAdmin_FileManagementTab extends JPanel implements ListSelectio
 
   @Override
   public void mouseClicked(MouseEvent e) {
+    EventHandler.getInstance().changeState(EAdmin_EventId.PARAM_CONFIG_SELECTED.intValue(),
+        !table.getSelectedAddressMapAttributeSets().isEmpty() && testAllSelectionComplies((AddressMapItem t) -> hasPrivateElement(t)));
     // On a double click, editing the private element takes precedence. The common element is
     // opened only if every selected item has one, and nothing opens when the items are mixed.
     if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {

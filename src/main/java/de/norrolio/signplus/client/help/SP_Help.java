@@ -11,12 +11,13 @@ import java.util.function.Function;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 
 /**
  * Online help: a button (or menu item) shows its topic when pressed; any other component shows
- * it on F1 while the focus is inside it. A topic is shown by the help viewer; a missing topic
- * shows {@link #mainTopic}.
+ * it on F1 while the focus is inside it (a root pane: while its window has the focus). A topic is
+ * shown by the help viewer; a missing topic shows {@link #mainTopic}.
  */
 public class SP_Help {
 
@@ -55,7 +56,9 @@ public class SP_Help {
             ((AbstractButton) c).addActionListener(show);
         }
         else {
-            c.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+            // a root pane stands for its whole window, which may hold the focus itself
+            c.getInputMap(c instanceof JRootPane ? JComponent.WHEN_IN_FOCUSED_WINDOW
+                    : JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
                     .put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), KEY);
             c.getActionMap().put(KEY, new AbstractAction() {
                 public void actionPerformed(ActionEvent e) {

@@ -102,7 +102,9 @@ public abstract class SBAM_Dialog extends JDialog implements ActionListener {
         setData();
         updateVisualComponents();
         pack();
-        setSize(getInitSize());
+        // the initial size never cuts the packed content
+        Dimension init = getInitSize();
+        setSize(Math.max(init.width, getWidth()), Math.max(init.height, getHeight()));
         setLocation(getInitLocation());
         if (SwingUtilities.isDescendingFrom(getbtnOk(), getRootPane())) {
             getRootPane().setDefaultButton(getbtnOk());

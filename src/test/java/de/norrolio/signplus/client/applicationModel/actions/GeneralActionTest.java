@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norrolio.signplus.client.applicationModel.SBAM_MainWindow;
 import de.norrolio.signplus.client.businessModel.SB_Workspace;
-import de.norrolio.signplus.client.businessModel.SP_User;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -19,8 +17,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Enabling of actions of the admin client, created by name as the main window creates them
- * (runs under Xvfb).
+ * Enabling of an action of the admin client, created by name as the main window creates it
+ * (runs under Xvfb). The enabling by the user's rights is tested through the real login in
+ * AdminClientTest.
  */
 class GeneralActionTest {
 
@@ -31,19 +30,19 @@ class GeneralActionTest {
     @BeforeAll
     static void createActions() {
         ws = SB_Workspace.getCurrentWorkspace();
+        // no session, whatever test classes ran before in this JVM
+        ws.changeState(0, false, true);
         window = new SBAM_MainWindow() {
             {
                 actionsProjectPackageName = "de.norrolio.adminclient.gui.actions";
             }
         };
-        window.setAllActionNames(new Vector<>(List.of("AC_Logout", "AC_EditParam")));
+        window.setAllActionNames(new Vector<>(List.of("AC_Logout")));
     }
 
     @AfterEach
     void logOff() {
-        ws.setCurrentUser(null);
         ws.changeState(0, false, true);
-        ws.changeState(88, false, true);
     }
 
     @Test
@@ -63,29 +62,5 @@ class GeneralActionTest {
         assertTrue(item.isEnabled());
         ws.changeState(0, false, true);
         assertFalse(item.isEnabled());
-    }
-
-    @Test
-    void moduleActionNeedsTheRightOfTheCurrentUserAndItsState() {
-        Action editParam = window.getAction("AC_EditParam");
-
-        ws.setCurrentUser(user("admin", "SP_Configuration"));
-        assertFalse(editParam.isEnabled());
-        ws.changeState(88, true, true);
-        assertTrue(editParam.isEnabled());
-
-        ws.setCurrentUser(user("clerk", "SP_CRSEdit"));
-        assertFalse(editParam.isEnabled());
-    }
-
-    /** A user allowed the right at every bank number. */
-    private static SP_User user(String userId, String rightId) {
-        SP_User user = new SP_User(userId);
-        ArrayList<SP_User.EffectiveRight> rights = new ArrayList<>();
-        for (String bno : ws.getBankNumbers()) {
-            rights.add(user.new EffectiveRight(rightId, bno, '1', 'N'));
-        }
-        user.setEffectiveRights(rights);
-        return user;
     }
 }

@@ -1,0 +1,545 @@
+package de.norrolio.adminclient.parameter.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.norrolio.adminclient.StandInFixture;
+import de.norrolio.adminclient.gui.Admin_MainWindow;
+import de.norrolio.adminclient.parameter.DialogAnswerer;
+import de.norrolio.adminclient.parameter.businessmodel.AddressMapAttribute;
+import de.norrolio.adminclient.parameter.businessmodel.AddressMapAttributeSet;
+import de.norrolio.adminclient.parameter.businessmodel.AddressMapItem;
+import de.norrolio.adminclient.parameter.businessmodel.ConfigurationElement;
+import de.norrolio.adminclient.parameter.businessmodel.ConfigurationElementHandlingType;
+import de.norrolio.adminclient.parameter.businessmodel.ConfigurationWorkspace;
+import de.norrolio.adminclient.parameter.businessmodel.ParamAdmin_CharsetComplianceDocumentFilter;
+import de.norrolio.adminclient.serverinterface.Admin_ServerInterface;
+import de.norrolio.signplus.client.exceptions.NoDataException;
+import de.norrolio.signplus.client.utils.props.ResourceCache;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.PlainDocument;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.server.StandInServer;
+
+/**
+ * The jobs of the parameter administration, through its panels as the main window shows them,
+ * against the stand-in; plus the editor's charset rules and the archive conflicts.
+ */
+class ParamAdminTest {
+
+    private static StandInServer server;
+    private static Admin_MainWindow mw;
+    private static ConfigurationWorkspace cws;
+    private static Admin_ServerInterface si;
+    private static ParamAdmin_MainPanel panel;
+    private static DialogAnswerer dialogs;
+
+    @TempDir
+    Path tmp;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = StandInFixture.start();
+        dialogs = new DialogAnswerer();
+        mw = Admin_MainWindow.getACInstance();
+        cws = mw.getConfigurationWorkspace();
+        si = (Admin_ServerInterface) StandInFixture.workspace().getServerInterface();
+        cws.forgetAll();
+        onEdt(() -> {
+            // the main window as the program shows it after the login
+            if (mw.getRootPane().getJMenuBar() == null) {
+                mw.initialize();
+            }
+            panel = mw.getParameterPanel();
+            return null;
+        });
+    }
+
+    @AfterAll
+    static void stop() {
+        dialogs.close();
+        server.close();
+    }
+
+    @Test
+    void job1FileManagementListsTheAddressMapsPerTabAndFilters() throws Exception {
+        store("j1a.ini", "host1", "SignBase", "[a]");
+        store("j1b.ini", "host2", "Client", "[b]");
+        reload();
+        JTabbedPane tabs = find(panel, JTabbedPane.class, t -> true);
+        assertEquals("Machine Instance type File", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
+        assertTrue(files().containsAll(List.of("j1a.ini", "j1b.ini")));
+
+        onEdt(() -> tab().lists.get(AddressMapAttribute.MACHINE).setSelectedValue("host1", false));
+        assertEquals(List.of("j1a.ini"), files());
+        onEdt(() -> tabs.setSelectedIndex(2));
+        onEdt(() -> tab().lists.get(AddressMapAttribute.FILE).setSelectedValue("j1b.ini", false));
+        assertEquals(List.of("j1b.ini"), files());
+        onEdt(() -> tabs.setSelectedIndex(0));
+    }
+
+    @Test
+    void job2TopographySavesARemovedComponentAndCancelsARemovedSystem() throws Exception {
+        ConfigurationElement system = new ConfigurationElement(0);
+        system.id = "J2SYS";
+        system.description = "J2 system";
+        system.value = "J2 system\nClient;N;CL;2;1;Clients\nSignBase;C;SB;1;1;Server";
+        system.elementType = ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY;
+        si.updateConfigurationElement(system);
+        onEdt(() -> mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_TOPOGRAPHY));
+        ParamAdmin_TopographyPanel topo = find(panel, ParamAdmin_TopographyPanel.class, p -> true);
+        List<JButton> buttons = new ArrayList<>(findAll(topo, JButton.class));
+        buttons.removeIf(b -> b.getText().isEmpty());   // scroll bar arrows; then Save (Ok), Cancel, Help
+
+        rightClick(topo, "Client [CL1 (::2)]");
+        onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.Remove", "language")).doClick());
+        onEdt(() -> buttons.get(0).doClick());
+        assertEquals("J2 system\nSignBase;C;SB;1;1;Server", si.getConfigurationElement("J2SYS").value);
+
+        rightClick(topo, "J2 system");
+        onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.RemoveSystem", "language")).doClick());
+        assertFalse(rows(topo).contains("J2 system"));
+        onEdt(() -> buttons.get(1).doClick());
+        assertTrue(rows(topo).contains("J2 system"));
+    }
+
+    @Test
+    void job3AddEditAndDeleteAFileWithApplyCancelAndRefresh() throws Exception {
+        reload();
+        dialogs.input = "j3.ini";
+        onEdt(() -> tab().miAdd.doClick());
+        edit(openEditor(), "[j3]\nx=1");
+        onEdt(() -> fileManagement().getApplyButton().doClick());
+        waitUntil(() -> !cws.isDirty());
+        String id = privateElement("j3.ini");
+        assertEquals("[j3]\nx=1", si.getConfigurationElement(id).value);
+
+        select("j3.ini");
+        onEdt(() -> tab().miEdit.doClick());
+        edit(openEditor(), "[j3]\nx=2");
+        onEdt(() -> fileManagement().getCancelButton().doClick());
+        assertEquals("[j3]\nx=1", cws.lookupConfElement(id).value);
+
+        ConfigurationElement onServer = si.getConfigurationElement(id);
+        onServer.value = "[j3]\nx=3";
+        si.updateConfigurationElement(onServer);
+        onEdt(() -> fileManagement().getRefreshButton().doClick());
+        waitUntil(() -> cws.lookupConfElement(id) != null && "[j3]\nx=3".equals(cws.lookupConfElement(id).value));
+
+        select("j3.ini");
+        onEdt(() -> tab().miDelete.doClick());
+        onEdt(() -> fileManagement().getApplyButton().doClick());
+        waitUntil(() -> !cws.isDirty());
+        assertThrows(NoDataException.class, () -> si.getConfigurationElement(id));
+        assertFalse(files().contains("j3.ini"));
+    }
+
+    @Test
+    void editorRefusesTextOutsideTheCharsetAndNonBreakingSpacesInTheFilesListed() throws Exception {
+        PlainDocument ini = new PlainDocument();
+        ini.setDocumentFilter(new ParamAdmin_CharsetComplianceDocumentFilter("ini"));
+        PlainDocument xml = new PlainDocument();
+        xml.setDocumentFilter(new ParamAdmin_CharsetComplianceDocumentFilter("xml"));
+        dialogs.texts.clear();
+        onEdt(() -> {
+            ini.replace(0, 0, "price=10 \u20AC", null);
+            ini.replace(0, 0, "name=a\u00A0b", null);
+            ini.replace(0, 0, "ok=1", null);
+            xml.replace(0, 0, "\u20AC\u00A0", null);
+            return null;
+        });
+        assertEquals("ok=1", ini.getText(0, ini.getLength()));
+        assertEquals("\u20AC\u00A0", xml.getText(0, xml.getLength()));
+        assertEquals(List.of(text("ParamAdmin_Editor.FormatLimit.NotSupportedCharacters.Text"),
+                text("ParamAdmin_Editor.FormatLimit.NbspCharacter.Text")), dialogs.texts);
+    }
+
+    @Test
+    void job4ExportsAllToAZipImportsItAgainAndImportsAPlainFilesArchive() throws Exception {
+        store("j4.ini", "host4", "SignBase", "[j4]\nk=v");
+        reload();
+        Set<String> before = contents();
+        String idBefore = privateElement("j4.ini");
+        dialogs.file = tmp.resolve("all").toFile();
+        onEdt(() -> fileManagement().getExportAllButton().doClick());
+        dialogs.file = tmp.resolve("all.zip").toFile();
+        onEdt(() -> fileManagement().getImportAllButton().doClick());
+        waitUntil(() -> onEdtQuietly(() -> cws.isDirty() && fileManagement().getApplyButton().isEnabled()));
+        onEdt(() -> fileManagement().getApplyButton().doClick());
+        waitUntil(() -> !cws.isDirty());
+        reload();
+        assertEquals(before, contents());
+        assertNotEquals(idBefore, privateElement("j4.ini"));
+
+        File plain = zip("plain.zip", "j4.ini", "[j4]\nk=new", "nb.ini", "name=a\u00A0b");
+        ParamAdmin_ImportArchiveDialog dialog = onEdt(() -> new ParamAdmin_ImportArchiveDialog(fileManagement(), fileManagement().exportImportManager, plain));
+        AddressMapAttributeSet attributes = dialog.addressMapTable.getAddressMapAttributeSets().get(0);
+        attributes.setAttributeValue(AddressMapAttribute.MACHINE, "host4");
+        attributes.setAttributeValue(AddressMapAttribute.INSTANCE_TYPE, "SignBase");
+        dialogs.texts.clear();
+        onEdt(() -> {
+            dialog.getbtnOk().doClick();
+            return null;
+        });
+        assertEquals(List.of(MessageFormat.format(text("ParamAdmin_ExportImportManager.Message.ContainsNbsp"), "nb.ini"),
+                MessageFormat.format(text("ParamAdmin_ExportImportManager.Message.ConflictsFound"), "1")), dialogs.texts);
+        onEdt(() -> fileManagement().getApplyButton().doClick());
+        waitUntil(() -> !cws.isDirty());
+        assertEquals("[j4]\nk=new", si.getConfigurationElement(privateElement("j4.ini")).value);
+        assertFalse(files().contains("nb.ini"));
+    }
+
+    @Test
+    void zipExportAsksBeforeReplacingAFileAndAClashingImportCanBeDropped() throws Exception {
+        store("jc.ini", "hostc", "Client", "[c]");
+        reload();
+        Path existing = Files.writeString(tmp.resolve("old.zip"), "old");
+        File plain = zip("clash.zip", "jc.ini", "[c]\nnew=1");
+        dialogs.texts.clear();
+        dialogs.answer = text -> JOptionPane.CANCEL_OPTION;
+        try {
+            onEdt(() -> {
+                fileManagement().exportImportManager.exportWorkspace(cws.getAddressMapItems(), cws.getConfigurationElements(), existing.toFile());
+                fileManagement().exportImportManager.importArchive(plain, List.of("jc.ini"),
+                        List.of(new AddressMapAttributeSet("", "hostc", "Client", "*", ConfigurationElementHandlingType.PRIVATE)),
+                        "UTF-8");
+                return null;
+            });
+        }
+        finally {
+            dialogs.answer = text -> JOptionPane.OK_OPTION;
+        }
+        assertEquals(List.of(text("ParamAdmin_ExportImportManager.Message.FileExists"),
+                MessageFormat.format(text("ParamAdmin_ExportImportManager.Message.ConflictsFound"), "1")), dialogs.texts);
+        assertEquals("old", Files.readString(existing));
+        assertFalse(cws.isDirty());
+        assertEquals("[c]", cws.lookupConfElement(privateElement("jc.ini")).value);
+    }
+
+    @Test
+    void job5ExportsTheSelectedAndEveryConfigurationAsIniFiles() throws Exception {
+        Action export = mw.getAction("ParamAdmin_Export");
+        Action exportAll = mw.getAction("ParamAdmin_ExportAll");
+        store("j5.ini", "host5", "SignBase", "[j5]\nport=5");
+        reload();
+        assertFalse(export.isEnabled());
+        assertTrue(exportAll.isEnabled());
+
+        select("j5.ini");
+        onEdt(() -> {
+            JTable table = table();
+            Rectangle r = table.getCellRect(table.getSelectedRow(), 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        assertTrue(export.isEnabled());
+        dialogs.file = tmp.resolve("one.ini").toFile();
+        onEdt(() -> {
+            export.actionPerformed(null);
+            return null;
+        });
+        assertEquals("[j5]" + System.lineSeparator() + "port=5", Files.readString(tmp.resolve("one.ini")));
+
+        Path dir = Files.createDirectory(tmp.resolve("all"));
+        dialogs.file = dir.toFile();
+        onEdt(() -> {
+            exportAll.actionPerformed(null);
+            return null;
+        });
+        Set<String> expected = new TreeSet<>();
+        cws.getConfigurationElements().keySet().forEach(id -> expected.add(id + ".ini"));
+        assertEquals(expected, new TreeSet<>(List.of(dir.toFile().list())));
+        reload();
+        assertFalse(export.isEnabled());
+    }
+
+    @Test
+    void job6ACrsRulesFileOpensTheRulesEditor() throws Exception {
+        ConfigurationElement rule = new ConfigurationElement(0);
+        rule.id = cws.getUniqueID();
+        rule.elementType = ConfigurationElement.ELEMENT_TYPE_CRS_RULES;
+        rule.value = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE Rules SYSTEM \"crs.dtd\">\n"
+                + "<Rules Version=\"1.1\" Timestamp=\"2026-01-02 03:04:05.678\" User=\"admin\" Comment=\"\" Name=\"J6\">\n"
+                + "<BNo Number=\"999\"><Queue Number=\"1\" Name=\"Input\" Type=\"i*******\" Comment=\"\" />"
+                + "<Queue Number=\"2\" Name=\"Output\" Type=\"o*******\" Comment=\"\" /></BNo>\n"
+                + "<RuleTab><Target Type=\"Always\" Queue=\"2\" Result=\"4\" Priority=\"0\" Comment=\"\" /></RuleTab>\n"
+                + "<Variable Id=\"211\" Name=\"Amount\" Type=\"double\" />\n"
+                + "<ResetPoint Name=\"Input\"><DoNotDelete>1</DoNotDelete><RouteFrom>1</RouteFrom></ResetPoint>\n</Rules>\n";
+        AddressMapItem ruleMap = new AddressMapItem();
+        ruleMap.id = cws.getUniqueID();
+        ruleMap.file = "J6.xml";
+        ruleMap.machine = "*";
+        ruleMap.component = "*";
+        ruleMap.instance = "*";
+        ruleMap.privateElement = rule.id;
+        si.updateRulesData('C', rule, 'C', ruleMap);
+        reload();
+
+        select("J6.xml");
+        dialogs.texts.clear();
+        onEdt(() -> {
+            JTable table = table();
+            Rectangle r = table.getCellRect(table.getSelectedRow(), 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        assertEquals(List.of(), dialogs.texts);
+        assertEquals("J6", mw.getCRSWorkspace().getCurrentRulesData(false).getRuleId());
+        assertTrue(mw.getCRSEditor().isShowing());
+        onEdt(() -> mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_FILE_MANAGEMENT));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** A private file of one machine and instance type, stored on the server as one user would. */
+    private static void store(String file, String machine, String component, String value) {
+        ConfigurationElement ce = new ConfigurationElement(0);
+        ce.id = cws.getUniqueID();
+        ce.value = value;
+        ce.elementType = ConfigurationElement.ELEMENT_TYPE_CONFIGURATION_DATA;
+        AddressMapItem ami = new AddressMapItem();
+        ami.id = cws.getUniqueID();
+        ami.file = file;
+        ami.machine = machine;
+        ami.component = component;
+        ami.instance = "*";
+        ami.privateElement = ce.id;
+        assertTrue(cws.changeConfigurationData('C', ce) && cws.changeConfigurationData('C', ami));
+    }
+
+    /** Loads the configuration into the panel afresh, as displaying the file management does. */
+    private static void reload() throws Exception {
+        onEdt(() -> {
+            cws.forgetAll();
+            mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_FILE_MANAGEMENT);
+            return null;
+        });
+        waitUntil(() -> cws.isConfigurationLoaded() && !cws.isConfigurationLoading());
+    }
+
+    private static ParamAdmin_FileManagementPanel fileManagement() {
+        return find(panel, ParamAdmin_FileManagementPanel.class, p -> true);
+    }
+
+    private static ParamAdmin_FileManagementTab tab() {
+        return (ParamAdmin_FileManagementTab) find(panel, JTabbedPane.class, t -> true).getSelectedComponent();
+    }
+
+    private static JTable table() {
+        return find(tab(), JTable.class, t -> true);
+    }
+
+    /** The files the address-map table of the open tab shows. */
+    private static List<String> files() throws Exception {
+        return onEdt(() -> {
+            List<String> files = new ArrayList<>();
+            for (int r = 0; r < table().getRowCount(); r++) {
+                files.add((String) table().getValueAt(r, 0));
+            }
+            return files;
+        });
+    }
+
+    private static void select(String file) throws Exception {
+        int row = files().indexOf(file);
+        onEdt(() -> {
+            table().setRowSelectionInterval(row, row);
+            return null;
+        });
+    }
+
+    private static String privateElement(String file) {
+        return cws.getAddressMapItems().stream().filter(i -> i.file.equals(file)).findFirst().get().privateElement;
+    }
+
+    /** Each address map with the values of its files, without the ids. */
+    private static Set<String> contents() {
+        Set<String> set = new TreeSet<>();
+        for (AddressMapItem i : cws.getAddressMapItems()) {
+            ConfigurationElement p = cws.lookupConfElement(i.privateElement);
+            set.add(i.file + "|" + i.machine + "|" + i.component + "|" + i.instance + "|" + (p == null ? null : p.value));
+        }
+        return set;
+    }
+
+    /** The editor window just opened. */
+    private static ParamAdmin_Editor openEditor() throws Exception {
+        return onEdt(() -> {
+            ParamAdmin_Editor last = null;
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ParamAdmin_Editor && w.isShowing()) {
+                    last = (ParamAdmin_Editor) w;
+                }
+            }
+            return last;
+        });
+    }
+
+    /** Replaces the editor's text as typing does, saves it and closes the editor. */
+    private static void edit(ParamAdmin_Editor editor, String text) throws Exception {
+        onEdt(() -> {
+            JEditorPane pane = find(editor, JEditorPane.class, p -> true);
+            pane.selectAll();
+            pane.replaceSelection(text);
+            editor.saveButton.doClick();
+            editor.cancelButton.doClick();
+            return null;
+        });
+    }
+
+    private static JMenuItem menuItem(String text) {
+        for (Window w : Window.getWindows()) {
+            JMenuItem item = find(w, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
+            if (item != null) {
+                return item;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /** Right-clicks the tree row with this text (all rows expanded first). */
+    private static void rightClick(Container c, String row) throws Exception {
+        onEdt(() -> {
+            JTree tree = find(c, JTree.class, t -> true);
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                tree.expandRow(r);
+            }
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                if (tree.getPathForRow(r).getLastPathComponent().toString().equals(row)) {
+                    Rectangle b = tree.getRowBounds(r);
+                    tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                            b.x + 5, b.y + b.height / 2, 1, true, MouseEvent.BUTTON3));
+                    return null;
+                }
+            }
+            throw new AssertionError("no row " + row);
+        });
+    }
+
+    private static List<String> rows(Container c) throws Exception {
+        return onEdt(() -> {
+            JTree tree = find(c, JTree.class, t -> true);
+            List<String> rows = new ArrayList<>();
+            for (int r = 0; r < tree.getRowCount(); r++) {
+                rows.add(tree.getPathForRow(r).getLastPathComponent().toString());
+            }
+            return rows;
+        });
+    }
+
+    private File zip(String name, String... entries) throws Exception {
+        Path zip = tmp.resolve(name);
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return zip.toFile();
+    }
+
+    private static String text(String key) {
+        return StandInFixture.workspace().ph.getProperty(key, null);
+    }
+
+    private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
+        List<T> all = findAll(c, type);
+        return all.stream().filter(test).findFirst().orElse(null);
+    }
+
+    private static <T extends Component> List<T> findAll(Component c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                found.addAll(findAll(child, type));
+            }
+        }
+        return found;
+    }
+
+    private static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            }
+            catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    private static void onEdt(Runnable run) throws Exception {
+        onEdt(() -> {
+            run.run();
+            return null;
+        });
+    }
+
+    private static boolean onEdtQuietly(Callable<Boolean> call) {
+        try {
+            return onEdt(call);
+        }
+        catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean(), "timed out");
+        // lets the panel's refresh after background work run first
+        Thread.sleep(300);
+        onEdt(() -> null);
+    }
+}
