@@ -26,8 +26,8 @@ public class CRS_InterimResultVariable extends CRS_Variable
 		varCopy.setRangeBHigh( this.getRangeBHigh() );
 		// the copy keeps the id of the original
 		varCopy.setId( this.getId() );		
-		// The copy is marked as created, even though it keeps the original's id.
-		varCopy.setModification( CRS_Element.STATE_NEW );
+		// The copy counts as unchanged; a new variable is marked as created where it is made.
+		varCopy.setModification( CRS_Element.STATE_UNCHANGED );
 		return varCopy;
 	}
 	

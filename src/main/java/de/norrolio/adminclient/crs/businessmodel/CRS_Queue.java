@@ -101,7 +101,7 @@ public class CRS_Queue extends CRS_Element
 		CRS_Queue queue = new CRS_Queue( this.idGenerator, this.number, 
 										 this.name, this.type, this.comment );
 		queue.setId( this.getId() );
-		queue.setModification( CRS_Element.STATE_NEW );
+		queue.setModification( CRS_Element.STATE_UNCHANGED );
 		return queue;
 	}
 	

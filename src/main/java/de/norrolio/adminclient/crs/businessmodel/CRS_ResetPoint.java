@@ -75,7 +75,7 @@ public class CRS_ResetPoint extends CRS_Element
 		// The list is copied shallowly, so the clone shares the queue objects but can add or
 		// remove entries on its own.
 		pClone.setDoNotDeleteList( (List<CRS_Queue>)((ArrayList<CRS_Queue>)this.getDoNotDeleteList()).clone() );
-		pClone.setModification( CRS_Element.STATE_NEW );
+		pClone.setModification( CRS_Element.STATE_UNCHANGED );
 		return pClone;
 	}
 	

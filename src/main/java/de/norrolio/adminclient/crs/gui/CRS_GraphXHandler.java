@@ -271,6 +271,7 @@ public class CRS_GraphXHandler extends mxGraphHandler {
         }
         else {
             super.mousePressed(e);
+            if (e.isPopupTrigger() && getGraphComponent().getCellAt(e.getX(), e.getY()) != null) start(e);
             getPanelInstance().checkSelectionForMouseEvent(e);
         }
     }

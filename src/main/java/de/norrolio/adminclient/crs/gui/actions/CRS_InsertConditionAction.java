@@ -113,15 +113,15 @@ public class CRS_InsertConditionAction extends CRS_UndoableGraphAction {
 
         tmpCrsEditor.workspace.getGraphsElementManager().addUnprocessedElements(cachedUnprocessedElements);
 
-        // Redo reattaches the element directly under the condition without the link that doAction
-        // created, and reinserts at cachedConditionIndex even when the parent is a link.
+        // Redo puts the condition back in the element's place and the element below the link that
+        // doAction created; under a link the index is 0, the link's only slot.
         CRS_GraphElement parent = cachedSelectedElement.getParent();
         cachedSelectedElement.removeFromParent();
         parent.getChildren().add(cachedConditionIndex, cachedElement);
         cachedElement.setParent(parent);
         cachedElement.setAndPath(cachedSelectedElement.isAndPath());
 
-        cachedSelectedElement.setParent(cachedElement);
+        cachedSelectedElement.setParent(cachedElement.getChildren().get(0));
         cachedSelectedElement.setAndPath(true);
 
         tmpCrsEditor.getRulesPane().setRulesStructure(tmpCrsEditor.getRulesPane().getRootElement());

@@ -87,7 +87,7 @@ public class CRS_RemoveScenarioAction extends CRS_UndoableGraphAction {
 			}
 			processElementTreeRemove(condition);
 			crsEditor.workspace.getGraphsElementManager().removeUnprocessedElements(cachedProcessedElements);
-			crsEditor.getRulesPane().setRulesStructure(( CRS_RuleBlock ) crsEditor.getRulesPane().getRootElement());
+			crsEditor.getRulesPane().setRulesStructure(crsEditor.getRulesPane().getRootElement());
 			crsEditor.getRulesPane().setSelectedElement(parent, this.cachedRuleBlockReference);
 		} catch (Exception ex) {
 			Globals.getTraceLog().println(1, "CRS_RemoveScenarioAction.doAction() - an ERROR occured: ", ex);
@@ -134,7 +134,7 @@ public class CRS_RemoveScenarioAction extends CRS_UndoableGraphAction {
 			i++;
 		}
 
-		crsEditor.getRulesPane().setRulesStructure(( CRS_RuleBlock ) crsEditor.getRulesPane().getRootElement());
+		crsEditor.getRulesPane().setRulesStructure(crsEditor.getRulesPane().getRootElement());
 		crsEditor.getRulesPane().setSelectedElement(this.cachedSelectedElement, this.cachedRuleBlockReference);
 		setDirty(this.isDirtyAfterUndo);
 	}
@@ -177,7 +177,7 @@ public class CRS_RemoveScenarioAction extends CRS_UndoableGraphAction {
 			}
 		}
 
-		crsEditor.getRulesPane().setRulesStructure(( CRS_RuleBlock ) crsEditor.getRulesPane().getRootElement());
+		crsEditor.getRulesPane().setRulesStructure(crsEditor.getRulesPane().getRootElement());
 		crsEditor.getRulesPane().setSelectedElement(this.cachedElement, this.cachedRuleBlockReference);
 		setDirty(this.isDirtyAfterRedo);
 	}

@@ -37,7 +37,7 @@ public class CRS_UnbindRuleBlockReferenceAction extends CRS_UndoableGraphAction 
 		cachedRuleBlockElementsClones.forEach(clone -> parent.removeChild(clone));
 		this.cachedElement.setParent(parent, index);
 
-		crsEditor.getRulesPane().setRulesStructure(( CRS_RuleBlock ) crsEditor.getRulesPane().getRootElement());
+		crsEditor.getRulesPane().setRulesStructure(crsEditor.getRulesPane().getRootElement());
 		crsEditor.getRulesPane().setSelectedElement(this.cachedSelectedElement, null);
 		setDirty(this.isDirtyAfterUndo);
 	}
@@ -54,7 +54,7 @@ public class CRS_UnbindRuleBlockReferenceAction extends CRS_UndoableGraphAction 
 			child.setParent(parent, index++);
 		}
 
-		crsEditor.getRulesPane().setRulesStructure(( CRS_RuleBlock ) crsEditor.getRulesPane().getRootElement());
+		crsEditor.getRulesPane().setRulesStructure(crsEditor.getRulesPane().getRootElement());
 		setDirty(this.isDirtyAfterRedo);
 	}
 
@@ -103,7 +103,7 @@ public class CRS_UnbindRuleBlockReferenceAction extends CRS_UndoableGraphAction 
 
 		processElementTreeRemove(ruleBlockReference);
 
-		crsEditor.getRulesPane().setRulesStructure(( CRS_RuleBlock ) crsEditor.getRulesPane().getRootElement());
+		crsEditor.getRulesPane().setRulesStructure(crsEditor.getRulesPane().getRootElement());
 		crsEditor.getRulesPane().setSelectedElement(childOfRuleBlock, null);
 
 		return true;

@@ -590,7 +590,7 @@ public class CRS_GraphXPanel extends CRS_RulesPanel {
 	 * @param evt the mouse event
 	 */
 	public void maybeShowPopup(MouseEvent evt) {
-		if (evt.isPopupTrigger() && (evt.getSource() instanceof mxGraphComponent.mxGraphControl|| evt.getSource() instanceof JScrollPane)) {
+		if ((evt.isPopupTrigger() || SwingUtilities.isRightMouseButton(evt)) && (evt.getSource() instanceof mxGraphComponent.mxGraphControl|| evt.getSource() instanceof JScrollPane)) {
 			Object[] cells = getGraph().getSelectionCells();
 			if (cells.length > 0) {
 				if (cells.length > 1) {
