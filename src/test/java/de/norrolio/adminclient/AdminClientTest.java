@@ -1,21 +1,19 @@
 package de.norrolio.adminclient;
 
+import static de.norrolio.adminclient.SwingSupport.first;
+import static de.norrolio.adminclient.SwingSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norrolio.adminclient.gui.Admin_MainWindow;
 import de.norrolio.signplus.client.applicationModel.SBAM_MainWindow;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -144,37 +142,5 @@ class AdminClientTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no dialog " + title);
-    }
-
-    private static <T> T first(Container c, Class<T> type, Predicate<T> test) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k) && test.test(type.cast(k))) {
-                return type.cast(k);
-            }
-            if (k instanceof Container) {
-                T found = first((Container) k, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        Object[] result = new Object[1];
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = call.call();
-            }
-            catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-        return (T) result[0];
     }
 }

@@ -1,5 +1,8 @@
 package de.norrolio.adminclient.crs;
 
+import static de.norrolio.adminclient.SwingSupport.findAll;
+import static de.norrolio.adminclient.SwingSupport.first;
+import static de.norrolio.adminclient.SwingSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -12,6 +15,7 @@ import com.mxgraph.view.mxGraph;
 
 import de.norrolio.adminclient.EAdmin_EventId;
 import de.norrolio.adminclient.StandInFixture;
+import de.norrolio.adminclient.SwingSupport.DialogAnswerer;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Condition;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Decision;
 import de.norrolio.adminclient.crs.businessmodel.CRS_ElementIdGenerator;
@@ -51,7 +55,6 @@ import de.norrolio.signplus.client.utils.jext.NumberTextField;
 import de.norrolio.signplus.client.utils.props.ResourceCache;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -67,13 +70,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.print.Doc;
@@ -103,8 +101,6 @@ import javax.print.event.PrintJobListener;
 import javax.print.event.PrintServiceAttributeListener;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -132,7 +128,7 @@ class CRS_EditorTest {
     private static Admin_MainWindow mw;
     private static CRS_Editor editor;
     private static CRS_Workspace ws;
-    private static Dialogs dialogs;
+    private static DialogAnswerer dialogs;
 
     @TempDir
     Path tmp;
@@ -140,7 +136,7 @@ class CRS_EditorTest {
     @BeforeAll
     static void start() throws Exception {
         server = StandInFixture.start();
-        dialogs = new Dialogs();
+        dialogs = new DialogAnswerer();
         mw = Admin_MainWindow.getACInstance();
         onEdt(() -> {
             if (mw.getRootPane().getJMenuBar() == null) {
@@ -155,7 +151,7 @@ class CRS_EditorTest {
 
     @AfterAll
     static void stop() {
-        dialogs.running = false;
+        dialogs.close();
         server.close();
     }
 
@@ -163,7 +159,7 @@ class CRS_EditorTest {
     void answerAsAUser() {
         dialogs.texts.clear();
         dialogs.handler = w -> false;
-        dialogs.answer = JOptionPane.OK_OPTION;
+        dialogs.answer = text -> JOptionPane.OK_OPTION;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -197,7 +193,7 @@ class CRS_EditorTest {
 
         overview("J2B", "Activate");
         waitFor(() -> "J2B".equals(activeRuleId()));
-        dialogs.answer = JOptionPane.YES_OPTION;
+        dialogs.answer = text -> JOptionPane.YES_OPTION;
         overview("J2A", "Remove");
         waitFor(() -> !ids().contains("J2A"));
         overview("J2B", "Open");
@@ -222,7 +218,7 @@ class CRS_EditorTest {
         waitFor(() -> xml.isFile() && text(xml).trim().endsWith("</Rules>"));
         new CRS_RulesValidation("1.1").validateXML(Files.readAllBytes(xml.toPath()));
 
-        dialogs.answer = JOptionPane.OK_OPTION;
+        dialogs.answer = text -> JOptionPane.OK_OPTION;
         newRule("J3B");
         dialogs.file = xml;
         act("CRS_Import");
@@ -301,10 +297,10 @@ class CRS_EditorTest {
     void job6CloseAsksWhenThereAreUnsavedChanges() throws Exception {
         newRule("J6");
         onEdt(() -> editor.setDirty(true));
-        dialogs.answer = JOptionPane.CANCEL_OPTION;
+        dialogs.answer = text -> JOptionPane.CANCEL_OPTION;
         act("CRS_Close");
         assertTrue(editor.isVisible());
-        dialogs.answer = JOptionPane.OK_OPTION;
+        dialogs.answer = text -> JOptionPane.OK_OPTION;
         act("CRS_Close");
         assertFalse(editor.isVisible());
         assertEquals("[Discard the changes?, Discard the changes?]", dialogs.texts.toString());
@@ -553,7 +549,8 @@ class CRS_EditorTest {
         CRS_GraphElement condition = scenarios.get(scenarios.size() - 2).getChildren().get(0);
         select(condition);
         onEdt(() -> {
-            List<ExtendedComboBox> combos = all(editor, ExtendedComboBox.class, c -> c.isShowing());
+            List<ExtendedComboBox> combos = findAll(editor, ExtendedComboBox.class);
+            combos.removeIf(c -> !c.isShowing());
             pick(combos.get(0), indicator);
             pick(combos.get(1), operator);
             JTextComponent field = first(editor, ExtendedTextField.class, f -> f.isShowing());
@@ -868,52 +865,6 @@ class CRS_EditorTest {
         return String.join("|", names);
     }
 
-    private static <T extends Component> T first(Component c, Class<T> type, Predicate<T> test) {
-        List<T> found = all(c, type, test);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T extends Component> List<T> all(Component c, Class<T> type, Predicate<T> test) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c) && test.test(type.cast(c))) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(all(child, type, test));
-            }
-        }
-        return found;
-    }
-
-    private interface EdtRun {
-        void run() throws Exception;
-    }
-
-    private static void onEdt(EdtRun run) throws Exception {
-        onEdt(() -> {
-            run.run();
-            return null;
-        });
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            }
-            catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
     private static void waitFor(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
@@ -922,69 +873,6 @@ class CRS_EditorTest {
             }
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> { });
-        }
-    }
-
-    /**
-     * Answers the modal dialogs as a user would: the test's handler first; otherwise a message or
-     * question with {@link #answer}, an input dialog with {@link #input}, a file chooser with
-     * {@link #file}.
-     */
-    private static final class Dialogs {
-        final List<String> texts = new CopyOnWriteArrayList<>();
-        volatile Predicate<Window> handler = w -> false;
-        volatile int answer = JOptionPane.OK_OPTION;
-        volatile String input;
-        volatile File file;
-        volatile boolean running = true;
-        /** the handler that has dealt with a dialog already */
-        private final Map<Window, Predicate<Window>> done = new WeakHashMap<>();
-
-        Dialogs() {
-            Thread t = new Thread(() -> {
-                while (running) {
-                    try {
-                        Thread.sleep(50);
-                        SwingUtilities.invokeAndWait(() -> {
-                            for (Window w : Window.getWindows()) {
-                                if (w instanceof JDialog && w.isShowing()) {
-                                    answer(w);
-                                }
-                            }
-                        });
-                    }
-                    catch (Exception e) {
-                        // next round
-                    }
-                }
-            }, "dialogs");
-            t.setDaemon(true);
-            t.start();
-        }
-
-        private void answer(Window w) {
-            Predicate<Window> h = handler;
-            if (done.get(w) == h) {
-                return;
-            }
-            if (h.test(w)) {
-                done.put(w, h);
-                return;
-            }
-            JOptionPane pane = first(w, JOptionPane.class, p -> true);
-            if (pane != null) {
-                texts.add(String.valueOf(pane.getMessage()));
-                if (pane.getWantsInput()) {
-                    pane.setInputValue(input);
-                }
-                pane.setValue(answer);
-                return;
-            }
-            JFileChooser chooser = first(w, JFileChooser.class, c -> true);
-            if (chooser != null && file != null) {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
-            }
         }
     }
 

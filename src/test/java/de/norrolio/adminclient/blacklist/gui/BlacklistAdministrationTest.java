@@ -1,5 +1,7 @@
 package de.norrolio.adminclient.blacklist.gui;
 
+import static de.norrolio.adminclient.SwingSupport.findAll;
+import static de.norrolio.adminclient.SwingSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,12 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norrolio.adminclient.Admin_Workspace;
 import de.norrolio.adminclient.StandInFixture;
+import de.norrolio.adminclient.SwingSupport.DialogAnswerer;
 import de.norrolio.adminclient.blacklist.businessmodel.Blacklist_Checkstock;
 import de.norrolio.adminclient.blacklist.businessmodel.Blacklist_Workspace;
 import de.norrolio.adminclient.blacklist.businessmodel.PayeeCategory;
 import de.norrolio.adminclient.gui.Admin_MainWindow;
 import de.norrolio.adminclient.gui.actions.AC_Blacklist;
-import de.norrolio.adminclient.parameter.DialogAnswerer;
 import de.norrolio.adminclient.parameter.businessmodel.ConfigurationWorkspace;
 import de.norrolio.signplus.client.businessModel.BlacklistOperations;
 import de.norrolio.signplus.client.businessModel.SB_CheckstockImage;
@@ -33,8 +35,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -43,7 +43,6 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -361,54 +360,12 @@ class BlacklistAdministrationTest {
     }
 
     /** The n-th component of the type in the container (depth first). */
-    private static <T> T find(Container c, Class<T> type, int n) {
-        List<T> found = new ArrayList<>();
-        collect(c, type, found);
-        return found.get(n);
-    }
-
-    private static <T> void collect(Component c, Class<T> type, List<T> found) {
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                collect(child, type, found);
-            }
-        }
+    private static <T extends Component> T find(Container c, Class<T> type, int n) {
+        return findAll(c, type).get(n);
     }
 
     private static AbstractButton button(Container c, String text, int n) {
-        List<AbstractButton> found = new ArrayList<>();
-        collect(c, AbstractButton.class, found);
-        return found.stream().filter(b -> text.equals(b.getText())).collect(Collectors.toList()).get(n);
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            }
-            catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    private static void onEdt(Step step) throws Exception {
-        onEdt(() -> {
-            step.run();
-            return null;
-        });
+        return findAll(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).collect(Collectors.toList())
+                .get(n);
     }
 }

@@ -1,5 +1,8 @@
 package de.norrolio.adminclient.parameter.gui;
 
+import static de.norrolio.adminclient.SwingSupport.findAll;
+import static de.norrolio.adminclient.SwingSupport.first;
+import static de.norrolio.adminclient.SwingSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,8 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norrolio.adminclient.StandInFixture;
+import de.norrolio.adminclient.SwingSupport.DialogAnswerer;
 import de.norrolio.adminclient.gui.Admin_MainWindow;
-import de.norrolio.adminclient.parameter.DialogAnswerer;
 import de.norrolio.adminclient.parameter.businessmodel.AddressMapAttribute;
 import de.norrolio.adminclient.parameter.businessmodel.AddressMapAttributeSet;
 import de.norrolio.adminclient.parameter.businessmodel.AddressMapItem;
@@ -20,7 +23,6 @@ import de.norrolio.adminclient.serverinterface.Admin_ServerInterface;
 import de.norrolio.signplus.client.exceptions.NoDataException;
 import de.norrolio.signplus.client.utils.props.ResourceCache;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -35,9 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,7 +49,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 import javax.swing.text.PlainDocument;
 
 import org.junit.jupiter.api.AfterAll;
@@ -104,7 +103,7 @@ class ParamAdminTest {
         store("j1a.ini", "host1", "SignBase", "[a]");
         store("j1b.ini", "host2", "Client", "[b]");
         reload();
-        JTabbedPane tabs = find(panel, JTabbedPane.class, t -> true);
+        JTabbedPane tabs = first(panel, JTabbedPane.class, t -> true);
         assertEquals("Machine Instance type File", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
         assertTrue(files().containsAll(List.of("j1a.ini", "j1b.ini")));
 
@@ -125,7 +124,7 @@ class ParamAdminTest {
         system.elementType = ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY;
         si.updateConfigurationElement(system);
         onEdt(() -> mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_TOPOGRAPHY));
-        ParamAdmin_TopographyPanel topo = find(panel, ParamAdmin_TopographyPanel.class, p -> true);
+        ParamAdmin_TopographyPanel topo = first(panel, ParamAdmin_TopographyPanel.class, p -> true);
         List<JButton> buttons = new ArrayList<>(findAll(topo, JButton.class));
         buttons.removeIf(b -> b.getText().isEmpty());   // scroll bar arrows; then Save (Ok), Cancel, Help
 
@@ -358,15 +357,15 @@ class ParamAdminTest {
     }
 
     private static ParamAdmin_FileManagementPanel fileManagement() {
-        return find(panel, ParamAdmin_FileManagementPanel.class, p -> true);
+        return first(panel, ParamAdmin_FileManagementPanel.class, p -> true);
     }
 
     private static ParamAdmin_FileManagementTab tab() {
-        return (ParamAdmin_FileManagementTab) find(panel, JTabbedPane.class, t -> true).getSelectedComponent();
+        return (ParamAdmin_FileManagementTab) first(panel, JTabbedPane.class, t -> true).getSelectedComponent();
     }
 
     private static JTable table() {
-        return find(tab(), JTable.class, t -> true);
+        return first(tab(), JTable.class, t -> true);
     }
 
     /** The files the address-map table of the open tab shows. */
@@ -418,7 +417,7 @@ class ParamAdminTest {
     /** Replaces the editor's text as typing does, saves it and closes the editor. */
     private static void edit(ParamAdmin_Editor editor, String text) throws Exception {
         onEdt(() -> {
-            JEditorPane pane = find(editor, JEditorPane.class, p -> true);
+            JEditorPane pane = first(editor, JEditorPane.class, p -> true);
             pane.selectAll();
             pane.replaceSelection(text);
             editor.saveButton.doClick();
@@ -429,7 +428,7 @@ class ParamAdminTest {
 
     private static JMenuItem menuItem(String text) {
         for (Window w : Window.getWindows()) {
-            JMenuItem item = find(w, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
+            JMenuItem item = first(w, JMenuItem.class, i -> i.isShowing() && text.equals(i.getText()));
             if (item != null) {
                 return item;
             }
@@ -440,7 +439,7 @@ class ParamAdminTest {
     /** Right-clicks the tree row with this text (all rows expanded first). */
     private static void rightClick(Container c, String row) throws Exception {
         onEdt(() -> {
-            JTree tree = find(c, JTree.class, t -> true);
+            JTree tree = first(c, JTree.class, t -> true);
             for (int r = 0; r < tree.getRowCount(); r++) {
                 tree.expandRow(r);
             }
@@ -458,7 +457,7 @@ class ParamAdminTest {
 
     private static List<String> rows(Container c) throws Exception {
         return onEdt(() -> {
-            JTree tree = find(c, JTree.class, t -> true);
+            JTree tree = first(c, JTree.class, t -> true);
             List<String> rows = new ArrayList<>();
             for (int r = 0; r < tree.getRowCount(); r++) {
                 rows.add(tree.getPathForRow(r).getLastPathComponent().toString());
@@ -480,48 +479,6 @@ class ParamAdminTest {
 
     private static String text(String key) {
         return StandInFixture.workspace().ph.getProperty(key, null);
-    }
-
-    private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
-        List<T> all = findAll(c, type);
-        return all.stream().filter(test).findFirst().orElse(null);
-    }
-
-    private static <T extends Component> List<T> findAll(Component c, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(c)) {
-            found.add(type.cast(c));
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                found.addAll(findAll(child, type));
-            }
-        }
-        return found;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            }
-            catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
-        }
-        return result.get();
-    }
-
-    private static void onEdt(Runnable run) throws Exception {
-        onEdt(() -> {
-            run.run();
-            return null;
-        });
     }
 
     private static boolean onEdtQuietly(Callable<Boolean> call) {

@@ -1,5 +1,9 @@
 package de.norrolio.adminclient.useradmin.gui;
 
+import static de.norrolio.adminclient.SwingSupport.first;
+import static de.norrolio.adminclient.SwingSupport.onEdt;
+import static de.norrolio.adminclient.SwingSupport.showing;
+import static de.norrolio.adminclient.SwingSupport.waitForShowing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -17,8 +21,6 @@ import de.norrolio.signplus.client.serverinterface.SB_ServerInterface;
 import de.norrolio.signplus.client.utils.Association;
 import de.norrolio.signplus.client.utils.Globals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -56,10 +58,6 @@ class UserAdminTest {
     private static Admin_MainWindow window;
     private static UserAdmin admin;
 
-    interface Step {
-        void run() throws Exception;
-    }
-
     @BeforeAll
     static void open() throws Exception {
         server = StandInFixture.start();
@@ -81,21 +79,6 @@ class UserAdminTest {
 
     // ---------------------------------------------------------------- helpers
 
-    static void onEdt(Step step) throws Exception {
-        Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                step.run();
-            }
-            catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null) {
-            throw failure[0];
-        }
-    }
-
     /**
      * Presses the button; a message box it opens is answered with the given button.
      * @return the message of the box, null when none came
@@ -113,7 +96,8 @@ class UserAdminTest {
         for (int i = 0; i < 100 && !done.await(50, TimeUnit.MILLISECONDS); i++) {
             JOptionPane pane = showing(JOptionPane.class);
             if (pane != null) {
-                AbstractButton choice = find(pane, AbstractButton.class, answer);
+                AbstractButton choice = first(pane, AbstractButton.class,
+                        b -> answer == null || answer.equals(b.getText()));
                 SwingUtilities.invokeLater(choice::doClick);
                 assertTrue(done.await(10, TimeUnit.SECONDS));
                 return String.valueOf(pane.getMessage());
@@ -129,39 +113,11 @@ class UserAdminTest {
     /** Presses the button that opens a modal dialog and waits for the dialog. */
     static <T extends Window> T open(AbstractButton button, Class<T> type) throws Exception {
         SwingUtilities.invokeLater(button::doClick);
-        for (int i = 0; i < 100; i++) {
-            T dialog = showing(type);
-            if (dialog != null) {
-                return dialog;
-            }
-            Thread.sleep(50);
+        T dialog = waitForShowing(type, 100);
+        if (dialog == null) {
+            throw new AssertionError("no " + type.getSimpleName());
         }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static <T extends Component> T showing(Class<T> type) {
-        for (Window w : Window.getWindows()) {
-            T found = w.isShowing() ? find(w, type, null) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static <T extends Component> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return dialog;
     }
 
     /** Chooses the access (0 unspecified, 1 allow, 2 deny) in a cell of a rights table. */

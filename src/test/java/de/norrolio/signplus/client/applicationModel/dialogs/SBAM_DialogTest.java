@@ -1,5 +1,7 @@
 package de.norrolio.signplus.client.applicationModel.dialogs;
 
+import static de.norrolio.adminclient.SwingSupport.onEdt;
+import static de.norrolio.adminclient.SwingSupport.waitForShowing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,15 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.norrolio.signplus.client.utils.CompoundStateEdit;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -66,16 +63,14 @@ class SBAM_DialogTest {
 
     /** Presses Cancel on a dirty dialog and answers the question with the given option. */
     private static TestDialog cancelDirtyDialogAnswering(int answer) throws Exception {
-        AtomicReference<TestDialog> ref = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
+        TestDialog dialog = onEdt(() -> {
             TestDialog d = new TestDialog();
             d.initialize();
             d.dirty = true;
-            ref.set(d);
+            return d;
         });
-        TestDialog dialog = ref.get();
         SwingUtilities.invokeLater(() -> dialog.getbtnCancel().doClick());
-        JOptionPane question = waitForQuestion();
+        JOptionPane question = waitForShowing(JOptionPane.class, 200);
         assertNotNull(question, "no question asked");
         assertEquals(dialog.ownerWorkspace.ph.getProperty("Message.ConfirmCancel", "SBAM_Dialog", "SignBase"),
                 question.getMessage());
@@ -83,36 +78,6 @@ class SBAM_DialogTest {
         assertTrue(dialog.cancelled.await(10, TimeUnit.SECONDS));
         SwingUtilities.invokeAndWait(() -> { });
         return dialog;
-    }
-
-    private static JOptionPane waitForQuestion() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JOptionPane pane = find(((JDialog) w).getContentPane());
-                    if (pane != null) {
-                        return pane;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
-    }
-
-    private static JOptionPane find(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JOptionPane) {
-                return (JOptionPane) child;
-            }
-            if (child instanceof Container) {
-                JOptionPane pane = find((Container) child);
-                if (pane != null) {
-                    return pane;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
