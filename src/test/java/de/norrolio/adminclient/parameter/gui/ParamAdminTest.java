@@ -161,7 +161,11 @@ class ParamAdminTest {
         onServer.value = "[j3]\nx=3";
         si.updateConfigurationElement(onServer);
         onEdt(() -> fileManagement().getRefreshButton().doClick());
-        waitUntil(() -> cws.lookupConfElement(id) != null && "[j3]\nx=3".equals(cws.lookupConfElement(id).value));
+        waitUntil(() -> {
+            // read once: the refresh in the background replaces the elements
+            ConfigurationElement element = cws.lookupConfElement(id);
+            return element != null && "[j3]\nx=3".equals(element.value);
+        });
 
         select("j3.ini");
         onEdt(() -> tab().miDelete.doClick());
