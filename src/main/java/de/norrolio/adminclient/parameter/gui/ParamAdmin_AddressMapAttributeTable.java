@@ -349,6 +349,8 @@ public class ParamAdmin_AddressMapAttributeTable extends JPanel {
 
 	private void updateTable() {
 		DefaultTableModel tableModel = (DefaultTableModel)getTable().getModel();
+		// The selection is cleared first, so its listeners never read a removed row against the new list.
+		getTable().clearSelection();
 		// The rows are cleared and then rebuilt from the list, which stays the source of truth,
 		// and listeners are notified every time.
 		while (tableModel.getRowCount() > 0) {

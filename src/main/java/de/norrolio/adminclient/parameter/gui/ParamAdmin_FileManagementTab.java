@@ -196,6 +196,8 @@ public class ParamAdmin_FileManagementTab extends JPanel implements ListSelectio
       String title = (String) ph.getProperty("FilesTable.Title", CLASS_NAME);
       table.setBorder(BorderFactory.createTitledBorder(title));
       table.addMouseListenerToTable(this);
+      table.addressMapItemTable.getSelectionModel().addListSelectionListener(lse -> EventHandler.getInstance().changeState(EAdmin_EventId.PARAM_CONFIG_SELECTED.intValue(),
+        !table.getSelectedAddressMapAttributeSets().isEmpty() && testAllSelectionComplies((AddressMapItem t) -> hasPrivateElement(t))));
     }
     return table;
   }
@@ -339,8 +341,6 @@ public class ParamAdmin_FileManagementTab extends JPanel implements ListSelectio
 
   @Override
   public void mouseClicked(MouseEvent e) {
-    EventHandler.getInstance().changeState(EAdmin_EventId.PARAM_CONFIG_SELECTED.intValue(),
-        !table.getSelectedAddressMapAttributeSets().isEmpty() && testAllSelectionComplies((AddressMapItem t) -> hasPrivateElement(t)));
     // On a double click, editing the private element takes precedence. The common element is
     // opened only if every selected item has one, and nothing opens when the items are mixed.
     if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2) {

@@ -107,10 +107,10 @@ class ParamAdminTest {
         assertEquals("Machine Instance type File", tabs.getTitleAt(0) + " " + tabs.getTitleAt(1) + " " + tabs.getTitleAt(2));
         assertTrue(files().containsAll(List.of("j1a.ini", "j1b.ini")));
 
-        onEdt(() -> tab().lists.get(AddressMapAttribute.MACHINE).setSelectedValue("host1", false));
+        click(AddressMapAttribute.MACHINE, "host1");
         assertEquals(List.of("j1a.ini"), files());
         onEdt(() -> tabs.setSelectedIndex(2));
-        onEdt(() -> tab().lists.get(AddressMapAttribute.FILE).setSelectedValue("j1b.ini", false));
+        click(AddressMapAttribute.FILE, "j1b.ini");
         assertEquals(List.of("j1b.ini"), files());
         onEdt(() -> tabs.setSelectedIndex(0));
     }
@@ -262,18 +262,25 @@ class ParamAdminTest {
         Action export = mw.getAction("ParamAdmin_Export");
         Action exportAll = mw.getAction("ParamAdmin_ExportAll");
         store("j5.ini", "host5", "SignBase", "[j5]\nport=5");
+        AddressMapItem common = store("j5c.ini", "host5", "SignBase", "[j5c]").clone();
+        common.commonElement = common.privateElement;
+        common.privateElement = null;
+        assertTrue(cws.changeConfigurationData('M', common));
         reload();
         assertFalse(export.isEnabled());
         assertTrue(exportAll.isEnabled());
 
+        // the selection moves as the keyboard moves it: to a file with only a common element, then to j5.ini
+        select("j5c.ini");
+        assertFalse(export.isEnabled());
         select("j5.ini");
-        onEdt(() -> {
-            JTable table = table();
-            Rectangle r = table.getCellRect(table.getSelectedRow(), 0, true);
-            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-                    r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
-            return null;
-        });
+        assertTrue(export.isEnabled());
+        // a filter rebuilds the table without a selection
+        click(AddressMapAttribute.MACHINE, "host5");
+        assertFalse(export.isEnabled());
+        select("j5.ini");
+        onEdt(() -> tab().lists.get(AddressMapAttribute.MACHINE).clearSelection());
+        select("j5.ini");
         assertTrue(export.isEnabled());
         dialogs.file = tmp.resolve("one.ini").toFile();
         onEdt(() -> {
@@ -335,7 +342,7 @@ class ParamAdminTest {
     // ---------------------------------------------------------------- helpers
 
     /** A private file of one machine and instance type, stored on the server as one user would. */
-    private static void store(String file, String machine, String component, String value) {
+    private static AddressMapItem store(String file, String machine, String component, String value) {
         ConfigurationElement ce = new ConfigurationElement(0);
         ce.id = cws.getUniqueID();
         ce.value = value;
@@ -348,6 +355,7 @@ class ParamAdminTest {
         ami.instance = "*";
         ami.privateElement = ce.id;
         assertTrue(cws.changeConfigurationData('C', ce) && cws.changeConfigurationData('C', ami));
+        return ami;
     }
 
     /** Loads the configuration into the panel afresh, as displaying the file management does. */
@@ -387,6 +395,16 @@ class ParamAdminTest {
         int row = files().indexOf(file);
         onEdt(() -> {
             table().setRowSelectionInterval(row, row);
+            return null;
+        });
+    }
+
+    /** A click on this value of the open tab's filter list: one gesture of its toggling selection model. */
+    private static void click(AddressMapAttribute list, String value) throws Exception {
+        onEdt(() -> {
+            tab().lists.get(list).setValueIsAdjusting(true);
+            tab().lists.get(list).setSelectedValue(value, false);
+            tab().lists.get(list).setValueIsAdjusting(false);
             return null;
         });
     }
