@@ -35,6 +35,7 @@ import de.norrolio.adminclient.crs.businessmodel.CRS_RulesValidation;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Workspace;
 import de.norrolio.adminclient.crs.gui.CRS_Editor;
 import de.norrolio.adminclient.crs.gui.CRS_Editor.DRAG_MODE;
+import de.norrolio.adminclient.crs.gui.CRS_GraphsOverviewDialog;
 import de.norrolio.adminclient.crs.gui.CRS_IGraphCell;
 import de.norrolio.adminclient.crs.gui.CRS_RuleBlockDialog;
 import de.norrolio.adminclient.crs.gui.CRS_SettingsDialog;
@@ -69,6 +70,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -193,11 +195,20 @@ class CRS_EditorTest {
 
         overview("J2B", "Activate");
         waitFor(() -> "J2B".equals(activeRuleId()));
-        dialogs.answer = text -> JOptionPane.YES_OPTION;
-        overview("J2A", "Remove");
-        waitFor(() -> !ids().contains("J2A"));
+        // the overview closes itself when it opens a rule; the active rule can't be deleted
         overview("J2B", "Open");
-        waitFor(() -> "J2B".equals(ws.getCurrentRulesId()) && !editor.isDirty());
+        waitFor(() -> "J2B".equals(ws.getCurrentRulesId()) && !editor.isDirty()
+                && Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof CRS_GraphsOverviewDialog && w.isDisplayable()));
+        assertFalse(mw.getAction("CRS_Delete").isEnabled());
+        // a second overview activates another rule: the closed one no longer listens
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> errors.add(e));
+        overview("J2A", "Activate");
+        waitFor(() -> "J2A".equals(activeRuleId()));
+        onEdt(() -> null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), errors);
+        assertTrue(mw.getAction("CRS_Delete").isEnabled());
 
         dialogs.input = "J2C";
         act("CRS_SaveAs");
@@ -205,7 +216,10 @@ class CRS_EditorTest {
         act("CRS_Delete");
         waitFor(() -> !ids().contains("J2C"));
         assertTrue(dialogs.texts.contains("Delete the rule J2C on the server?"));
-        assertTrue(ids().contains("J2B"));
+        dialogs.answer = text -> JOptionPane.YES_OPTION;
+        overview("J2B", "Remove");
+        waitFor(() -> !ids().contains("J2B"));
+        assertTrue(ids().contains("J2A"));
     }
 
     @Test
@@ -696,6 +710,12 @@ class CRS_EditorTest {
             if (list == null) {
                 return false;
             }
+            // as a user, waits until the overview has loaded every rule
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (!((CRS_GraphsOverviewModelEntry) list.getModel().getElementAt(i)).isDataAvailable()) {
+                    return false;
+                }
+            }
             for (int i = 0; i < list.getModel().getSize(); i++) {
                 if (ruleId.equals(((CRS_GraphsOverviewModelEntry) list.getModel()
                         .getElementAt(i)).getRuleId())) {
@@ -704,7 +724,8 @@ class CRS_EditorTest {
                     if (!b.isEnabled()) {
                         return false;
                     }
-                    dialogs.handler = x -> first(x, JList.class, l -> l == list) != null && click(x, "Cancel");
+                    // Open closes the overview itself; after the others the user cancels it
+                    dialogs.handler = x -> !"Open".equals(button) && first(x, JList.class, l -> l == list) != null && click(x, "Cancel");
                     SwingUtilities.invokeLater(b::doClick);
                     return true;
                 }

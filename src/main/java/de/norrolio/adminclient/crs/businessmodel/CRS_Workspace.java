@@ -1538,9 +1538,7 @@ public class CRS_Workspace implements IAdminEventListener {
 			boolean result = false;
 			AddressMapItem activeRuleAddressMapItem = getCRSAddressMap(ADDR_ACTIVE_FILE_NAME);
 			if (activeRuleAddressMapItem != null) {
-				// The file of the active item is always crs.xml, so this compares against "crs",
-				// not against the active rule id.
-				result = getRuleIdByFileName(activeRuleAddressMapItem.file).equals(currentRuleId);
+				result = currentRuleId.equals(getActiveRuleId());
 			}
 			return result;
 	}

@@ -242,7 +242,7 @@ public class SBAM_MainWindow extends JFrame implements SB_StateListener {
             JPanel message = new JPanel(new BorderLayout());
             message.add(getTxtPageStatus(), BorderLayout.WEST);
             message.add(getTxtStatus(), BorderLayout.CENTER);
-            statusBar = new JPanel(new BorderLayout());
+            statusBar = new JPanel(new BorderLayout(10, 0));
             statusBar.setBorder(new EtchedBorder());
             statusBar.add(getTxtUser(), BorderLayout.WEST);
             statusBar.add(message, BorderLayout.CENTER);

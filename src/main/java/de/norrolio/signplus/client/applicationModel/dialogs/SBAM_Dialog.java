@@ -68,6 +68,11 @@ public abstract class SBAM_Dialog extends JDialog implements ActionListener {
                     close();
                 }
             }
+
+            // a dialog disposed in any other way stops listening too
+            public void windowClosed(WindowEvent e) {
+                removeListeners();
+            }
         });
     }
 

@@ -3,6 +3,7 @@
      the Rules element changes. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
     <xsl:output method="xml" encoding="UTF-8" indent="yes" doctype-system="crs.dtd"/>
+    <xsl:strip-space elements="*"/>
 
     <xsl:template match="/Rules/@Version">
         <xsl:attribute name="Version">1.1</xsl:attribute>
