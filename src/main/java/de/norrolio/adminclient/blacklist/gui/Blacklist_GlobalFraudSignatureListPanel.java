@@ -21,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -461,9 +462,8 @@ public class Blacklist_GlobalFraudSignatureListPanel extends Blacklist_Panel imp
 				// column width. Example: a 400 pixel bitmap in a 100 pixel column gives a factor
 				// of 4.
 				signatureWidth = globalFraudSignatureTable.getColumnModel().getColumn(modelSignatureColumn).getWidth();
-				// The row index is also used as an index into filteredGlobalFraudSignatures, so
-				// this only lines up while the table rows follow that list's order.
-				final Bitmap image = filteredGlobalFraudSignatures.get(row).getImage().getImage();
+				// The view row is converted to its model row, which indexes filteredGlobalFraudSignatures.
+				final Bitmap image = filteredGlobalFraudSignatures.get(globalFraudSignatureTable.convertRowIndexToModel(row)).getImage().getImage();
 				
 				// compressing image
 				if (image != null) {
@@ -490,7 +490,8 @@ public class Blacklist_GlobalFraudSignatureListPanel extends Blacklist_Panel imp
 	}
 	
 	public void removeSelectedEntry() {
-        final int[] selectedRows = globalFraudSignatureTable.getSelectedRows();
+        // model rows in ascending order, as the loop below removes them
+        final int[] selectedRows = Arrays.stream(globalFraudSignatureTable.getSelectedRows()).map(globalFraudSignatureTable::convertRowIndexToModel).sorted().toArray();
         final List<SB_NCStockImage> removedEntries = new ArrayList<SB_NCStockImage>();
 		final DefaultTableModel model = (DefaultTableModel) globalFraudSignatureTable.getModel();
         for (int i = 0; i < selectedRows.length; i++) {
@@ -528,7 +529,7 @@ public class Blacklist_GlobalFraudSignatureListPanel extends Blacklist_Panel imp
 		    	if (globalFraudSignatureTable.getSelectedColumn() == SIGNATURE_COLUMN) {
 		    		final List<SB_NCStockImage> sbImages = new ArrayList<SB_NCStockImage>();
 		    		for (final int index : globalFraudSignatureTable.getSelectedRows()) {
-		    			final SB_NCStockImage ncStockImage = filteredGlobalFraudSignatures.get(index);
+		    			final SB_NCStockImage ncStockImage = filteredGlobalFraudSignatures.get(globalFraudSignatureTable.convertRowIndexToModel(index));
 		    			if (!ncStockImage.getImage().imageLoaded) {
 		    				sbImages.add(ncStockImage);
 		    			}

@@ -4,6 +4,7 @@ import static de.norrolio.adminclient.SwingSupport.findAll;
 import static de.norrolio.adminclient.SwingSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -231,12 +232,21 @@ class BlacklistAdministrationTest {
         int all = onEdt(table::getRowCount);
         assertEquals(all, new BlacklistOperations().selectAll("", -1).size());
 
+        Object allBanks = onEdt(() -> p.getCbFilterBno().getSelectedItem());
         onEdt(() -> p.getCbFilterBno().setSelectedItem("001"));
         assertTrue(onEdt(() -> columnValues(table, 0).stream().allMatch("001"::equals)));
         onEdt(() -> p.getTxtSource().setText("Branch"));
-        List<String> ids = onEdt(() -> columnValues(table, 1));
-        assertEquals(1, ids.size());
+        assertEquals(1, onEdt(() -> columnValues(table, 1)).size());
+        onEdt(() -> p.getTxtSource().setText(""));
+        onEdt(() -> p.getCbFilterBno().setSelectedItem(allBanks));
 
+        // two clicks on the Hits header sort the table descending; the first row is removed
+        String id = onEdt(() -> {
+            table.getRowSorter().toggleSortOrder(3);
+            table.getRowSorter().toggleSortOrder(3);
+            return (String) table.getValueAt(0, 1);
+        });
+        assertNotEquals(id, table.getModel().getValueAt(0, 1));
         onEdt(() -> {
             table.setRowSelectionInterval(0, 0);
             table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1,
@@ -247,7 +257,7 @@ class BlacklistAdministrationTest {
         List<String> stored = new BlacklistOperations().selectAll("", -1).stream().map(s -> s.getImage().getDocumentId())
                 .collect(Collectors.toList());
         assertEquals(all - 1, stored.size());
-        assertFalse(stored.contains(ids.get(0)));
+        assertFalse(stored.contains(id));
     }
 
     @Test
