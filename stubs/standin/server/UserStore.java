@@ -188,7 +188,8 @@ public class UserStore {
 
     /**
      * Makes the new version of the active object with its ident the active one: the old version
-     * ends now and keeps its protocol under an ident of its own. Null when there is no such object.
+     * ends now and keeps its protocol under an ident of its own. The new version is listed before
+     * the old one. Null when there is no such object.
      */
     public synchronized <T extends Item> T update(List<T> list, T item, char target, String userId) {
         T old = find(list, item.oid);
@@ -197,7 +198,7 @@ public class UserStore {
             old.oid = newOid();
             item.validFrom = old.validTo;
             item.validTo = null;
-            list.add(item);
+            list.add(list.indexOf(old), item);
         }
         return old;
     }

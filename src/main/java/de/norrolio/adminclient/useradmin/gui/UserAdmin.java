@@ -316,6 +316,7 @@ public class UserAdmin extends JPanel implements ListSelectionListener, Document
 
         // A missing current user, or one with neither administrator right for the current bank,
         // puts the panel in read-only mode.
+        editMode = true;
         SP_User currentUser = workspace.getCurrentUser();
 
         if (currentUser != null) {

@@ -134,7 +134,10 @@ public class SB_UserGroup extends SB_Object implements Comparable {
         }
     }
 
-    /** A copy with its own memberships, so members can be changed without touching this group. */
+    /**
+     * A copy with its own memberships, so members can be changed without touching this group; it
+     * shares the group's accesses, which the rights panels set.
+     */
     @Override
     public Object clone() {
         SB_UserGroup copy = (SB_UserGroup) super.clone();
@@ -142,7 +145,6 @@ public class SB_UserGroup extends SB_Object implements Comparable {
         for (Object m : memberships) {
             copy.memberships.add(((SB_GroupMembership) m).clone());
         }
-        copy.accesses = new ArrayList(accesses);
         return copy;
     }
 

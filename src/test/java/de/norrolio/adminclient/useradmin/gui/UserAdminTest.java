@@ -305,10 +305,15 @@ class UserAdminTest {
             dialog.btnRemove.doClick();
         });
         press(dialog.getbtnOk());
+        // a configuration right set after the edit belongs to the edited group
+        onEdt(() -> admin.getGroupConfigurationRightsPanel().getCb("SP_CRSEdit").setSelectedIndex(1));
         press(admin.getBtApply());
 
-        assertEquals("Back office", stored(store.groups, g -> g.groupId.equals("Clerks")).description);
+        UserStore.Group edited = stored(store.groups, g -> g.groupId.equals("Clerks"));
+        assertEquals("Back office", edited.description);
         assertNull(stored(store.memberships, m -> Arrays.equals(m.groupOid, group.oid)));
+        byte[] crsEdit = stored(store.rights, r -> r.rightId.equals("SP_CRSEdit")).oid;
+        assertEquals('1', stored(store.groupAccesses, a -> Arrays.equals(a.ownerOid, edited.oid) && Arrays.equals(a.rightOid, crsEdit)).access);
 
         onEdt(() -> admin.groupList.setSelectedValue(group("Clerks"), true));
         assertNotNull(press(admin.getBtnRemoveGroup(), "Yes"));
@@ -347,6 +352,30 @@ class UserAdminTest {
         assertTrue(allowed(reply, "SB_Administrator", "001"));
         assertTrue(allowed(reply, "SB_Operator", "001"));
         assertTrue(allowed(reply, "SP_Configuration", "999"));
+    }
+
+    @Test
+    void readOnlyModeFollowsTheUserOfEachLogin() throws Exception {
+        select(admin, newUser("kim", "kim1pw"));
+        // administrator at 001 only, not at the current bank number
+        setCell(admin.getUserRightTable(), 0, 1, 1);
+        press(admin.getBtApply());
+        try {
+            reopenAs("kim", "kim1pw");
+            assertFalse(admin.btDisplay.isEnabled());
+        }
+        finally {
+            reopenAs("admin", "admin");
+        }
+        assertTrue(admin.btDisplay.isEnabled());
+    }
+
+    /** Closes the user administration, logs in anew and opens it again, as the main window does. */
+    static void reopenAs(String userId, String password) throws Exception {
+        onEdt(() -> window.closeUserAdmin(true));
+        ws.logoff();
+        ws.login(userId, password.toCharArray());
+        onEdt(() -> new AC_UserAdmin(window).actionPerformed(null));
     }
 
     @Test
