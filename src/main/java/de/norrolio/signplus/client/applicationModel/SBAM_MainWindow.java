@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.Action;
+import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -207,6 +208,8 @@ public class SBAM_MainWindow extends JFrame implements SB_StateListener {
     public JLabel getTxtUser() {
         if (txtUser == null) {
             txtUser = new JLabel();
+            // keeps the user id apart from the status text beside it
+            txtUser.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 12));
             txtUser.setVisible(Boolean.TRUE.equals(resources.get("StatusBar.UserId.Visible")));
         }
         return txtUser;
@@ -242,7 +245,7 @@ public class SBAM_MainWindow extends JFrame implements SB_StateListener {
             JPanel message = new JPanel(new BorderLayout());
             message.add(getTxtPageStatus(), BorderLayout.WEST);
             message.add(getTxtStatus(), BorderLayout.CENTER);
-            statusBar = new JPanel(new BorderLayout(10, 0));
+            statusBar = new JPanel(new BorderLayout());
             statusBar.setBorder(new EtchedBorder());
             statusBar.add(getTxtUser(), BorderLayout.WEST);
             statusBar.add(message, BorderLayout.CENTER);
