@@ -764,23 +764,32 @@ class CRS_EditorTest {
         }
     }
 
-    /** A drag of the selected element (or a scenario from the palette) dropped onto the target. */
-    private static void drop(DRAG_MODE mode, CRS_GraphElement target, TARGET_REGION region) {
-        CRS_IGraphCell cell = cellOf(target);
-        Rectangle bounds = editor.getRulesPane().getGraph().getCellBounds(cell).getRectangle();
-        CRS_MovedElementParameter p = new CRS_MovedElementParameter(cell, region, bounds,
-                mode == DRAG_MODE.ADD ? TRANSFERABLE_TYPE.SCENARIO : null, new ArrayList<>());
-        editor.setDragMode(mode);
-        EventHandler.getInstance().changeState(EAdmin_EventId.CRS_DRAGGED_ELEMENT.intValue(), true, true, p);
-        EventHandler.getInstance().changeState(EAdmin_EventId.CRS_MOVED_ELEMENT.intValue(), true, true, p);
-        editor.setDragMode(DRAG_MODE.NONE);
+    /**
+     * A drag of the selected element (or a scenario from the palette) over the target, and its drop
+     * once the editor's preview of the drag has been drawn, as a user sees it before letting go.
+     */
+    private static void drop(DRAG_MODE mode, CRS_GraphElement target, TARGET_REGION region) throws Exception {
+        CRS_MovedElementParameter p = onEdt(() -> {
+            CRS_IGraphCell cell = cellOf(target);
+            Rectangle bounds = editor.getRulesPane().getGraph().getCellBounds(cell).getRectangle();
+            editor.setDragMode(mode);
+            CRS_MovedElementParameter dragged = new CRS_MovedElementParameter(cell, region, bounds,
+                    mode == DRAG_MODE.ADD ? TRANSFERABLE_TYPE.SCENARIO : null, new ArrayList<>());
+            EventHandler.getInstance().changeState(EAdmin_EventId.CRS_DRAGGED_ELEMENT.intValue(), true, true, dragged);
+            return dragged;
+        });
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("PreviewThread")));
+        onEdt(() -> {
+            EventHandler.getInstance().changeState(EAdmin_EventId.CRS_MOVED_ELEMENT.intValue(), true, true, p);
+            editor.setDragMode(DRAG_MODE.NONE);
+        });
     }
 
     private static void dropAndUndo(DRAG_MODE mode, String source, CRS_GraphElement target) throws Exception {
         List<String> before = trees();
         for (TARGET_REGION region : TARGET_REGION.values()) {
             select(source == null ? rule() : find(source));
-            onEdt(() -> drop(mode, target, region));
+            drop(mode, target, region);
             if (!before.equals(trees())) {
                 assertUndoRedo(before);
                 return;
