@@ -1,5 +1,6 @@
 package de.norrolio.adminclient;
 
+import de.norrolio.adminclient.gui.Admin_MainWindow;
 import de.norrolio.signplus.client.businessModel.PropertyHandler;
 import de.norrolio.signplus.client.businessModel.SB_Workspace;
 
@@ -29,6 +30,17 @@ public final class StandInFixture {
         };
         ws.login("admin", "admin".toCharArray());
         return server;
+    }
+
+    /** The main window as the program shows it after the login: its menu bar and actions are made once. */
+    public static Admin_MainWindow mainWindow() throws Exception {
+        return SwingSupport.onEdt(() -> {
+            Admin_MainWindow window = Admin_MainWindow.getACInstance();
+            if (window.getRootPane().getJMenuBar() == null) {
+                window.initialize();
+            }
+            return window;
+        });
     }
 
     public static Admin_Workspace workspace() {

@@ -139,13 +139,8 @@ class CRS_EditorTest {
     static void start() throws Exception {
         server = StandInFixture.start();
         dialogs = new DialogAnswerer();
-        mw = Admin_MainWindow.getACInstance();
-        onEdt(() -> {
-            if (mw.getRootPane().getJMenuBar() == null) {
-                mw.initialize();
-            }
-            mw.setVisible(true);
-        });
+        mw = StandInFixture.mainWindow();
+        onEdt(() -> mw.setVisible(true));
         editor = mw.getCRSEditor();
         ws = mw.getCRSWorkspace();
         act("AC_EditCRS");

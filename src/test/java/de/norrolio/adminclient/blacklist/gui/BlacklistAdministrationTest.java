@@ -74,12 +74,7 @@ class BlacklistAdministrationTest {
         server = StandInFixture.start();
         ws = StandInFixture.workspace();
         dialogs = new DialogAnswerer();
-        onEdt(() -> {
-            window = Admin_MainWindow.getACInstance();
-            if (window.getRootPane().getJMenuBar() == null) {
-                window.initialize();
-            }
-        });
+        window = StandInFixture.mainWindow();
     }
 
     @AfterAll

@@ -78,18 +78,11 @@ class ParamAdminTest {
     static void start() throws Exception {
         server = StandInFixture.start();
         dialogs = new DialogAnswerer();
-        mw = Admin_MainWindow.getACInstance();
+        mw = StandInFixture.mainWindow();
         cws = mw.getConfigurationWorkspace();
         si = (Admin_ServerInterface) StandInFixture.workspace().getServerInterface();
         cws.forgetAll();
-        onEdt(() -> {
-            // the main window as the program shows it after the login
-            if (mw.getRootPane().getJMenuBar() == null) {
-                mw.initialize();
-            }
-            panel = mw.getParameterPanel();
-            return null;
-        });
+        panel = onEdt(() -> mw.getParameterPanel());
     }
 
     @AfterAll
