@@ -15,8 +15,8 @@ import de.norrolio.signplus.client.utils.Globals;
 import de.norrolio.signplus.client.utils.SP_Exception;
 import de.norrolio.signplus.client.utils.bmp.Bitmap;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -608,7 +608,7 @@ public class Blacklist_Workspace
 			Properties props = new Properties();
 			try
 			{
-				props.load(new ByteArrayInputStream(optional.get().value.getBytes()));
+				props.load(new StringReader(optional.get().value));
 				
 				// payee: bno-payeeName
 				Vector payeeList = getPayeeListFromProperties(props);
