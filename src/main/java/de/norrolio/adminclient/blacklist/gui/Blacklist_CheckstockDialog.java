@@ -113,6 +113,8 @@ public class Blacklist_CheckstockDialog extends SBAM_Dialog implements DocumentL
 			// constructor; it is assigned after pack so that pack does not override it.
 			minimumSize = new Dimension(width, height);
 			setSize(getInitSize());
+			// The image is scaled again now that the dialog has its initial size.
+			setImage(model.getImage());
 			if (owner != null)
 			{
 				setLocation(getInitLocation());
