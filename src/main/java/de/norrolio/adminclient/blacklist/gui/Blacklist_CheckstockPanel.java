@@ -467,6 +467,10 @@ public class Blacklist_CheckstockPanel extends Blacklist_Panel implements ListSe
         tableModel.fireTableDataChanged();
         checkstockTable.getSelectionModel().setAnchorSelectionIndex(selIdx);
         checkstockTable.getSelectionModel().setLeadSelectionIndex(selIdx);
+        if (selIdx != -1)
+        {
+          checkstockTable.getSelectionModel().setSelectionInterval(selIdx, selIdx);
+        }
         working = false;
       }
       catch (SP_Exception e) 
@@ -748,6 +752,10 @@ public class Blacklist_CheckstockPanel extends Blacklist_Panel implements ListSe
     int selIdx = originalObjects.indexOf(selectedObject);
     checkstockTable.getSelectionModel().setAnchorSelectionIndex(selIdx);
     checkstockTable.getSelectionModel().setLeadSelectionIndex(selIdx);
+    if (selIdx != -1)
+    {
+      checkstockTable.getSelectionModel().setSelectionInterval(selIdx, selIdx);
+    }
     working = false;
   }
   
