@@ -698,11 +698,15 @@ public class Blacklist_GlobalFraudSignatureListPanel extends Blacklist_Panel imp
 		// Index 0 is treated as the unfiltered "all" choice, and -1 means nothing is selected.
 		if (getCbFilterBno().getSelectedIndex() < 1) {
 			// bnoLabel is only created when the bno filter is visible, so it is null otherwise.
-			bnoLabel.setForeground(DEFAULT_COLOR);
+			if (bnoLabel != null) {
+				bnoLabel.setForeground(DEFAULT_COLOR);
+			}
 		}
 		else {
 			isfiltered = true;
-			bnoLabel.setForeground(FILTERED_COLOR);
+			if (bnoLabel != null) {
+				bnoLabel.setForeground(FILTERED_COLOR);
+			}
 		}
 		
 		if (this.getTxtSource().isEmpty()) {
