@@ -209,18 +209,18 @@ public class Blacklist_MainPanel extends JPanel
     {
         String idStr = null;
 
-        // The first visible panel in this order decides the help topic: checkstock, then payee,
+        // The first showing panel in this order decides the help topic: checkstock, then payee,
         // then payee verification. The global fraud signature list panel is never consulted and
         // falls through to the main topic.
-        if (getCheckstockPanel().isVisible())
+        if (getCheckstockPanel().isShowing())
         {
             idStr = getCheckstockPanel().getHelpTopic(currentObject);
         }
-        else if (getPayeePanel().isVisible())
+        else if (getPayeePanel().isShowing())
         {
             idStr = getPayeePanel().getHelpTopic(currentObject);
         }
-        else if (getPayeeVerificationPanel().isVisible())
+        else if (getPayeeVerificationPanel().isShowing())
         {
             idStr = getPayeeVerificationPanel().getHelpTopic(currentObject);
         }
