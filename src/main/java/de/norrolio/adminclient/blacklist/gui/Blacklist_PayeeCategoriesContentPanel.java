@@ -585,6 +585,7 @@ public class Blacklist_PayeeCategoriesContentPanel extends JPanel implements Lis
 				else {
 					getCategoriesList().setSelectedIndex(-1);
 				}
+				handlePayeeList();
 			}
 			Globals.getTraceLog().println(4, "Blacklist_PayeeCategoriesContentPanel.removePayee() - removed payee " + payeeToDelete);
 		}
@@ -842,13 +843,22 @@ public class Blacklist_PayeeCategoriesContentPanel extends JPanel implements Lis
 			getCategoriesList().updateUI();
 
 			// After a rename the category may no longer match the payee filter. In that case the
-			// payee list is left showing its previous contents.
+			// selection moves to the first shown category and the payee list is rebuilt.
 			if (categoriesToDisplay.contains(selPayeeCat)) {
 				getCategoriesList().setSelectedValue(selPayeeCat, true);
 
 				getPayeeListModel().setPayees(new ArrayList<>(selPayeeCat.getPayees()));
 				getPayeesList().updateUI();
 				getPayeesList().setSelectedValue(newPayee, true);
+			}
+			else {
+				if (getCategoriesListModel().getSize() > 0) {
+					getCategoriesList().setSelectedIndex(0);
+				}
+				else {
+					getCategoriesList().setSelectedIndex(-1);
+				}
+				handlePayeeList();
 			}
 			updateVisualComponents();
 			Globals.getTraceLog().println(4, "Blacklist_PayeeCategoriesContentPanel.updatedPayee() - updated payee " + oldPayee + " to " + newPayee);
