@@ -218,7 +218,9 @@ public class Blacklist_PayeeCategoryDialog extends SBAM_Dialog {
 				getCbCategories().setModel(new DefaultComboBoxModel( ownerPanel.getAvailableCategoriesForBNO((String)getCbBnos().getSelectedItem(), null)));
 		}
 		
-		// A new entry can be confirmed at once; an existing one only after a change.
+		valid = getCbBnos().getSelectedItem() != null && getCbCategories().getSelectedItem() != null;
+		
+		// A new entry can be confirmed once a bNO and a category are selected; an existing one only after a change.
 		getbtnOk().setEnabled(valid && (dirty || this.payeeCategory == null));
 	}
 	
