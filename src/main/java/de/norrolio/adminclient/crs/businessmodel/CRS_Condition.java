@@ -101,8 +101,8 @@ public class CRS_Condition extends CRS_GraphElement {
 	 * @return <code>true</code>, wenn ein Szenario vorliegt
 	 */
 	public boolean isScenario() {
-		// Assumes the single child itself has at least one child; an empty grandchild list throws.
-		return((getChildren().size() == 1) && (((CRS_GraphElement)getChildren().get(0)).getChildren().get(0) instanceof CRS_Decision));
+		// The single child must itself have at least one child before its first child is inspected.
+		return((getChildren().size() == 1) && (((CRS_GraphElement)getChildren().get(0)).getChildren().size() > 0) && (((CRS_GraphElement)getChildren().get(0)).getChildren().get(0) instanceof CRS_Decision));
 	}
 	
 	/**
@@ -373,6 +373,7 @@ public class CRS_Condition extends CRS_GraphElement {
 		clone.setRangeMin(getRangeMin());
 		clone.setRangeMinElement(getRangeMinElement());
 		clone.setVariable(getVariable());
+		clone.variableId = variableId;
 		clone.setProcessed(isProcessed());
 		clone.setExpanded(isExpanded());
 		clone.setMoved(isMoved());
@@ -398,6 +399,7 @@ public class CRS_Condition extends CRS_GraphElement {
 			setRangeMin(source.getRangeMin());
 			setRangeMinElement(source.getRangeMinElement());
 			setVariable(source.getVariable());
+			variableId = source.getVariableId();
 			setProcessed(source.isProcessed());
 			// The and-path flag is kept when both this and the source start a rule block.
 			if(!(isStartOfRuleBlock() == true && source.isStartOfRuleBlock() == true))
