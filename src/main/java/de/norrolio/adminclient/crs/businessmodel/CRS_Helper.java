@@ -726,10 +726,10 @@ public class CRS_Helper{
 		InputStream theXMLStream = CRS_Helper.class.getClassLoader().getResourceAsStream(fileName);
 		
 		// search in custom path
-		if ( theXMLStream == null && customResourcePath != null ) {
+		if ( theXMLStream == null ) {
 			// A slash is added only when the custom path lacks one, so "a" and "a/" both resolve
 			// to "a/fileName".
-			theXMLStream = CRS_Helper.class.getClassLoader().getResourceAsStream( customResourcePath + ( customResourcePath.endsWith( "/" ) ? "" : "/" ) + fileName );
+			theXMLStream = customResourcePath == null ? null : CRS_Helper.class.getClassLoader().getResourceAsStream( customResourcePath + ( customResourcePath.endsWith( "/" ) ? "" : "/" ) + fileName );
 			
 			// if not found, search in version dependant core path
 			if ( theXMLStream == null ) {
