@@ -59,7 +59,7 @@ public class CRS_IndicatorTypeConfig
 	}
 
 	/**
-	 * equals is overridden without hashCode, so equal configs can land in different hash buckets.
+	 * Labels match ignoring case and all four flags must match; hashCode folds case the same way.
 	 * A null label here throws NullPointerException, and a non-config argument yields false.
 	 */
 	public boolean equals( Object toTest )
@@ -75,5 +75,25 @@ public class CRS_IndicatorTypeConfig
 					  this.isDisplayField2Used() == compareType.isDisplayField2Used();
 		}
 		return isEqual;
+	}
+
+	public int hashCode()
+	{
+		int hash = 0;
+		if( this.label != null )
+		{
+			int i = 0;
+			while( i < this.label.length() )
+			{
+				final int cp = this.label.codePointAt( i );
+				hash = 31 * hash + Character.toLowerCase( Character.toUpperCase( cp ) );
+				i += Character.charCount( cp );
+			}
+		}
+		hash = 31 * hash + ( this.rangeMinUsed ? 1 : 0 );
+		hash = 31 * hash + ( this.rangeMaxUsed ? 1 : 0 );
+		hash = 31 * hash + ( this.displayField1Used ? 1 : 0 );
+		hash = 31 * hash + ( this.displayField2Used ? 1 : 0 );
+		return hash;
 	}
 }
