@@ -363,12 +363,13 @@ public class CRS_Decision extends CRS_GraphElement
     {
       CRS_Decision partnerDecision = (CRS_Decision) partnerElement;
       // The indicators are compared by identity, so equal but separate indicator objects count as
-      // different. getComment and getWeightFunction must not be null here, or this throws.
+      // different. A null comment equals only null; getWeightFunction must not be null here, or
+      // this throws.
       isEqual = this.isAndPath() == partnerDecision.isAndPath()
               && this.isExpanded() == partnerDecision.isExpanded()
               && this.isProcessed() == partnerDecision.isProcessed()
               && this.getAmountVariable() == partnerDecision.getAmountVariable()
-              && this.getComment().equals(partnerDecision.getComment())
+              && (this.getComment() == null ? partnerDecision.getComment() == null : this.getComment().equals(partnerDecision.getComment()))
               && this.compareDecisionId(partnerDecision.getDecisionId())
               && this.getScore() == partnerDecision.getScore()
               && this.getVipVariable() == partnerDecision.getVipVariable()

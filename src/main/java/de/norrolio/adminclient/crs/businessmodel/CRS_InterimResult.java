@@ -55,10 +55,10 @@ public class CRS_InterimResult extends CRS_Element
 		if( toCompare instanceof CRS_InterimResult )
 		{
 			CRS_InterimResult origInterimResult = (CRS_InterimResult)toCompare;
-			// The variable is compared by reference, and a null comment or value throws
-			// NullPointerException.
-			isEqual = this.getComment().equals( origInterimResult.getComment() ) && 
-					  this.getValue().equals( origInterimResult.getValue() ) && 
+			// The variable is compared by reference, and a null comment or value equals
+			// only null.
+			isEqual = ( this.getComment() == null ? origInterimResult.getComment() == null : this.getComment().equals( origInterimResult.getComment() ) ) && 
+					  ( this.getValue() == null ? origInterimResult.getValue() == null : this.getValue().equals( origInterimResult.getValue() ) ) && 
 					  this.getVariableId() == origInterimResult.getVariableId() &&
 					  this.getVariable() == origInterimResult.getVariable();
 		}
@@ -115,8 +115,8 @@ public class CRS_InterimResult extends CRS_Element
 	{
 		StringBuffer string = new StringBuffer("CRS_InterimResult[");
 		string.append("variableId=" + this.getVariableId());
-		// Throws NullPointerException when no variable is set.
-		string.append(", variable=" + this.getVariable().getName());
+		// Shows null when no variable is set.
+		string.append(", variable=" + ( this.getVariable() == null ? null : this.getVariable().getName() ));
 		string.append(", value=" + this.getValue());
 		string.append(", comment=" + this.getComment());
 		string.append("]");
