@@ -49,11 +49,13 @@ public class CRS_LimitedVariableDocument extends LimitedTextDocument
 		 	case '5':
 		 		try
 		 		{
-		 			// The check appends the new text to the end of the content, whatever the
-		 			// insert position is. For example, inserting "1" at the front of "23" checks
-		 			// "231", not "123". An empty document plus "-" also fails to parse, so a sign
-		 			// cannot be typed first.
-		 			Long.valueOf( this.getText(0, this.getLength()) + toInsert );
+		 			// The check places the new text at the insert position. For example,
+		 			// inserting "1" at the front of "23" checks "123". A lone sign is
+		 			// accepted so that it can be typed first.
+		 			String result = this.getText(0, start) + toInsert
+		 				+ this.getText(start, this.getLength() - start);
+		 			if( !result.equals("-") && !result.equals("+") )
+		 				Long.valueOf( result );
 		 		}
 		 		catch( NumberFormatException nfe )
 		 		{
@@ -65,7 +67,10 @@ public class CRS_LimitedVariableDocument extends LimitedTextDocument
 		 	case '3':
 		 		try
 		 		{
-		 			Double.valueOf( this.getText(0, this.getLength()) + toInsert );
+		 			String result = this.getText(0, start) + toInsert
+		 				+ this.getText(start, this.getLength() - start);
+		 			if( !result.equals("-") && !result.equals("+") )
+		 				Double.valueOf( result );
 		 		}
 		 		catch( NumberFormatException nfe )
 		 		{
