@@ -121,7 +121,10 @@ public class CRS_Queue extends CRS_Element
 			this.setQueueType( queue.getQueueType() );
 			this.setReferenceType( queue.getReferenceType() );
 			this.setQueueAttributes( queue.getQueueAttributes() );
+			final String featureCode = this.getFeatureCode();
 			this.setType( queue.getType() );
+			if( !featureCode.equalsIgnoreCase( "" ) )
+				this.setFeatureCode( featureCode );
 			// Setters above mark the element as modified, and this last step changes it to
 			// created.
 			this.setModification( CRS_Element.STATE_NEW );
