@@ -167,9 +167,10 @@ public class CRS_Result extends CRS_GraphElement {
 		cloned.setProcessed(isProcessed());
 		cloned.setComment(getComment());
 		cloned.setPriority(getPriority());
-		// Goes through setQueue so queueNumber follows the queue; a result built from a bare queue
-		// number without a queue comes back with -1.
+		// Goes through setQueue so queueNumber follows the queue; the number is then copied as well
+		// so a result built from a bare queue number without a queue keeps it.
 		cloned.setQueue(getQueue());
+		cloned.queueNumber = queueNumber;
 		cloned.setResultCode(getResultCode());
 		cloned.setType(getType());
 		cloned.setMoved(isMoved());
@@ -203,6 +204,7 @@ public class CRS_Result extends CRS_GraphElement {
     	setPriority(result.getPriority());
     	setProcessed(result.isProcessed());
     	setQueue(result.getQueue());
+    	queueNumber = result.getQueueNumber();
     	setResultCode(result.getResultCode());
     	setType(result.getType());
     	setMoved(result.isMoved());
