@@ -328,13 +328,10 @@ public class CRS_RulesData {
 					4,
 					"CRS_RulesData.updateConstants() - added CRS_Constant "
 						+ newConstantElement);
-			} else if (newConstantElement.getModification()
-				== 3
-				|| (currentConstantElement != null
-					&& !currentConstantElement.compareWith(newConstantElement))) {
-				// This branch is reached when the modification is 3 even if no current constant
-				// has that id. In that case currentConstantElement is null and update() throws a
-				// NullPointerException.
+			} else if (currentConstantElement != null
+				&& (newConstantElement.getModification() == 3
+					|| !currentConstantElement.compareWith(newConstantElement))) {
+				// This branch is only reached when a current constant has that id.
 				currentConstantElement.update(newConstantElement);
 				Globals.getTraceLog().println(
 					4,
@@ -412,12 +409,10 @@ public class CRS_RulesData {
 
 				currentInterimResultVariables.add(newInterimResultVariable);
 				Globals.getTraceLog().println(4,	"CRS_RulesData.updateInterimResultVariables() - [STATE_NEW] added CRS_InterimResultVariable " + newInterimResultVariable);
-			} else if (newInterimResultVariable.getModification()
-				== 3
-				|| (currentInterimResultVariable != null
-					&& !currentInterimResultVariable.compareWith(newInterimResultVariable))) {
-				// With modification 3 and no current variable having that variable id,
-				// currentInterimResultVariable is null here and the call throws.
+			} else if (currentInterimResultVariable != null
+				&& (newInterimResultVariable.getModification() == 3
+					|| !currentInterimResultVariable.compareWith(newInterimResultVariable))) {
+				// This branch is only reached when a current variable has that variable id.
 				currentInterimResultVariable.update(newInterimResultVariable);
 				Globals.getTraceLog().println(4, "CRS_RulesData.updateInterimResultVariables() - updated CRS_InterimResultVariable " + currentInterimResultVariable);
 			}
@@ -475,9 +470,8 @@ public class CRS_RulesData {
 					4,
 					"CRS_RulesData.updateResetPoints() - added CRS_ResetPoint "
 						+ newReSetPoint);
-			} else if (newReSetPoint.getModification() == 3 || (currentResetPoint != null && !currentResetPoint.compareWith(newReSetPoint))) {
-				// With modification 3 and no reset point having that id, currentResetPoint is null
-				// here.
+			} else if (currentResetPoint != null && (newReSetPoint.getModification() == 3 || !currentResetPoint.compareWith(newReSetPoint))) {
+				// This branch is only reached when a reset point has that id.
 				currentResetPoint.update(newReSetPoint);
 				Globals.getTraceLog().println(4,	"CRS_RulesData.updateResetPoints() - updated CRS_ResetPoint " + currentResetPoint);
 			}
@@ -713,10 +707,15 @@ public class CRS_RulesData {
 					Globals.getTraceLog().println(4,	"CRS_RulesData.updateQueues() - added CRS_Queue " + newQueueElement + " to BNO "+newBno);
 				}
 				else if (newQueueElement.getModification() == 3) {
-					// With modification 3 and no queue of that number in this bno, oldQueue is
-					// null here.
-					oldQueue.update(newQueueElement);
-					Globals.getTraceLog().println(4, "CRS_RulesData.updateQueues() - updated CRS_Queue " + oldQueue + " of BNO "+newBno);
+					// With modification 3 and no queue of that number in this bno, the queue is
+					// added as with modification 1.
+					if (oldQueue == null) {
+						oldQueues.add(newQueueElement);
+						Globals.getTraceLog().println(4,	"CRS_RulesData.updateQueues() - added CRS_Queue " + newQueueElement + " to BNO "+newBno);
+					} else {
+						oldQueue.update(newQueueElement);
+						Globals.getTraceLog().println(4, "CRS_RulesData.updateQueues() - updated CRS_Queue " + oldQueue + " of BNO "+newBno);
+					}
 				}
 			}
 		}		
