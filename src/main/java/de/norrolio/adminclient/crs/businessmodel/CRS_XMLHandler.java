@@ -1094,7 +1094,7 @@ public class CRS_XMLHandler extends SAXHandler
 			ruleBlock = _ruleBlocks.get( i );
 			Element ruleBlockElement = new Element( XML_NODE_RULEBLOCK );
 			ruleBlockElement.setAttribute( XML_ATTR_NAME, ruleBlock.getName() );
-			ruleBlockElement.setAttribute( XML_ATTR_COMMENT, ruleBlock.getComment() );
+			ruleBlockElement.setAttribute( XML_ATTR_COMMENT, adjust( ruleBlock.getComment() ) );
 			// the template element of the ruleBlock is always the first element in its list
 			buildXMLTree( ( CRS_GraphElement )ruleBlock.getChildren().get( 0 ), ruleBlockElement );
 			// add rule block to rules
