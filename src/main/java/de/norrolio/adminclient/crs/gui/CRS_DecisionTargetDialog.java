@@ -327,13 +327,15 @@ public class CRS_DecisionTargetDialog extends SBAM_Dialog implements DocumentLis
 
             for (int i = 0; i < displayTypes.size(); i++) {
                 Association typeAssoc = (Association) displayTypes.get(i);
-                // Types are matched ignoring case; a type not in displayTypes leaves the type box
-                // without selection.
+                // Types are matched ignoring case; a type not in displayTypes falls back to the
+                // first offered type.
                 if (((String) typeAssoc.key).equalsIgnoreCase(result.getType())) {
                     selectedType = typeAssoc;
                     break;
                 }
             }
+
+            if (selectedType == null) selectedType = (Association) displayTypes.get(0);
 
             getCbTypes().setSelectedItem(selectedType);
 
