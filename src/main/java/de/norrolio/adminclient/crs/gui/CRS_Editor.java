@@ -1364,8 +1364,8 @@ public class CRS_Editor extends JPanel implements ComponentListener, IAdminEvent
 		refreshRulesUI();
 			
 		String ruleId = null;
-		// setDirty expects a current rules data object; this line fails when no rule is loaded.
-		CRS_Rule ruleElement = (CRS_Rule)getCurrentRulesData().getRuleElement();
+		// When no rule is loaded, there is no rule element to update.
+		CRS_Rule ruleElement = getCurrentRulesData() != null ? (CRS_Rule)getCurrentRulesData().getRuleElement() : null;
 		if(ruleElement != null)
 		{
 			ruleId = ruleElement.getRuleId();
@@ -1378,8 +1378,11 @@ public class CRS_Editor extends JPanel implements ComponentListener, IAdminEvent
 		{
            // note the modifying user and time and signal the change via event;
            // setDirty(false) is called when the rule is saved
-			ruleElement.setUser(SB_Workspace.getCurrentWorkspace().getCurrentUser().getUserId());
-			ruleElement.setTimestamp(new Timestamp(System.currentTimeMillis()));
+			if(ruleElement != null)
+			{
+				ruleElement.setUser(SB_Workspace.getCurrentWorkspace().getCurrentUser().getUserId());
+				ruleElement.setTimestamp(new Timestamp(System.currentTimeMillis()));
+			}
 			EventHandler.getInstance().changeState(EAdmin_EventId.CRS_DATA_CHANGED.intValue(), true, true);
 			
 		}
