@@ -216,6 +216,7 @@ public class CRS_GraphXHandler extends mxGraphHandler {
                 if (crsEditor.isDragMode()) {
                     // reset(false) is used because the drop completes the drag, so no cancel event
                     // should be fired.
+                    List<Integer> pressedKeys = new ArrayList<Integer>(initialPressedKeys);
                     reset(false);
 
                     // The drop location is relative to the visible area, and the scroll offsets
@@ -226,7 +227,7 @@ public class CRS_GraphXHandler extends mxGraphHandler {
 
                     CRS_MovedElementParameter eventParameter = getEventParameter(
                             new Rectangle(x, y, transferableElement.getImageIcon().getIconWidth(), transferableElement.getImageIcon().getIconHeight()),
-                            transferableElement.getType(), initialPressedKeys);
+                            transferableElement.getType(), pressedKeys);
 
                     EventHandler.getInstance().changeState(EAdmin_EventId.CRS_MOVED_ELEMENT.intValue(), true, true, eventParameter);
 
@@ -428,9 +429,10 @@ public class CRS_GraphXHandler extends mxGraphHandler {
         CRS_Editor crsEditor = Admin_MainWindow.getACInstance().getCRSEditor();
         if (crsEditor.isDragMode()) {
             // The release completes the drag, so no cancel event is fired.
+            List<Integer> pressedKeys = new ArrayList<Integer>(this.initialPressedKeys);
             reset(false);
 
-            CRS_MovedElementParameter eventParameter = getEventParameter(previewBounds, null, this.initialPressedKeys);
+            CRS_MovedElementParameter eventParameter = getEventParameter(previewBounds, null, pressedKeys);
 
             EventHandler.getInstance().changeState(EAdmin_EventId.CRS_MOVED_ELEMENT.intValue(), true, true, eventParameter);
 
@@ -669,11 +671,13 @@ public class CRS_GraphXHandler extends mxGraphHandler {
 
                 // The icon follows the zoom. For example, a 24-pixel icon at zoom 1.5 becomes 36
                 // pixels.
-                dragImage = new ImageIcon(dragImage.getImage().getScaledInstance((int) Math.round((dragImage.getIconWidth() * currentZoomfactor)),
-                        (int) Math.round((dragImage.getIconHeight() * currentZoomfactor)), 0));
-                // previewBounds takes the icon size, so the rectangles used for target detection
-                // match the shown image.
-                previewBounds.setSize(dragImage.getIconWidth(), dragImage.getIconHeight());
+                if (dragImage != null) {
+                    dragImage = new ImageIcon(dragImage.getImage().getScaledInstance((int) Math.round((dragImage.getIconWidth() * currentZoomfactor)),
+                            (int) Math.round((dragImage.getIconHeight() * currentZoomfactor)), 0));
+                    // previewBounds takes the icon size, so the rectangles used for target detection
+                    // match the shown image.
+                    previewBounds.setSize(dragImage.getIconWidth(), dragImage.getIconHeight());
+                }
             }
             else {
                 // Other cells are rendered at the current view scale. If no image results,
