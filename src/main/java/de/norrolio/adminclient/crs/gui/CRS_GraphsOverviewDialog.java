@@ -36,6 +36,7 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -114,7 +115,7 @@ public class CRS_GraphsOverviewDialog extends SBAM_Dialog implements ListCellRen
     protected CRS_GraphsOverviewDialog(CRS_Editor editor, JFrame frame, List<CRS_GraphsOverviewModelEntry> modelData, String activeRuleId, long maxAllowedCacheSize) {
         super(frame);
         this.editor = editor;
-        this.modelData = modelData;
+        this.modelData = new CopyOnWriteArrayList<CRS_GraphsOverviewModelEntry>(modelData);
         this.activeRuleId = activeRuleId;
         this.maxAllowedCacheSize = maxAllowedCacheSize;
 
@@ -344,8 +345,8 @@ public class CRS_GraphsOverviewDialog extends SBAM_Dialog implements ListCellRen
 
     protected void setData() {
         DefaultListModel<CRS_GraphsOverviewModelEntry> dlm = new DefaultListModel<CRS_GraphsOverviewModelEntry>();
-        // Each setData call builds a fresh model, so a resumed reload restarts from the full
-        // constructor list.
+        // Each setData call builds a fresh model, so a resumed reload restarts from the dialog's
+        // list without the removed entries.
         for (CRS_GraphsOverviewModelEntry modelEntry : modelData) {
             dlm.addElement(modelEntry);
         }
@@ -360,8 +361,8 @@ public class CRS_GraphsOverviewDialog extends SBAM_Dialog implements ListCellRen
                 // a cancel requested before start is lost.
                 isReloadActive = true;
                 cancelReload = false;
-                // Iterates the constructor's modelData list, not the list model, so entries
-                // removed from the list by a CRS_DATA_REMOVED event are still loaded here;
+                // Iterates a snapshot of modelData, not the list model, so entries removed
+                // by a CRS_DATA_REMOVED event during this run are still loaded here;
                 // updateModel then finds no match for them.
                 for (final CRS_GraphsOverviewModelEntry modelEntry : modelData) {
                     CRS_RulesData rulesData = modelEntry.getRulesData();
@@ -686,7 +687,7 @@ public class CRS_GraphsOverviewDialog extends SBAM_Dialog implements ListCellRen
         }
         for (int i = 0; i < getGraphsList().getModel().getSize(); i++) {
             CRS_GraphsOverviewModelEntry modelEntry = (CRS_GraphsOverviewModelEntry) getGraphsList().getModel().getElementAt(i);
-            if (modelEntry.getRulesData() != null) {
+            if (modelEntry.getRulesData() != null && modelEntry.getRulesData() != editor.getCurrentRulesData()) {
                 if (modelEntry.getRulesData().getConfigElement().value != null) {
                     int configValueSize = modelEntry.getRulesData().getConfigElement().value.getBytes().length;
                     // The comparison is strict, so an entry that would make the total exactly
@@ -756,6 +757,7 @@ public class CRS_GraphsOverviewDialog extends SBAM_Dialog implements ListCellRen
             // removed and the selection stays unchanged.
             if (event.getParameter() != null) {
                 ((DefaultListModel<CRS_GraphsOverviewModelEntry>) getGraphsList().getModel()).removeElement(event.getParameter());
+                modelData.remove(event.getParameter());
             
                 if (getGraphsList().getModel().getSize() > 0) {
                     getGraphsList().setSelectedIndex(0);
@@ -774,11 +776,15 @@ public class CRS_GraphsOverviewDialog extends SBAM_Dialog implements ListCellRen
                     modelEntry.setActive(true);
                     // getRulesData() can be null here for entries whose data was evicted by the
                     // cache limit or not yet loaded.
-                    modelEntry.getRulesData().setActive(true);
+                    if (modelEntry.getRulesData() != null) {
+                        modelEntry.getRulesData().setActive(true);
+                    }
                     selectedActiveRuleIndex = i; 
                 } else {
                     modelEntry.setActive(false);
-                    modelEntry.getRulesData().setActive(false);   
+                    if (modelEntry.getRulesData() != null) {
+                        modelEntry.getRulesData().setActive(false);
+                    }
                 }
                 ((DefaultListModel<CRS_GraphsOverviewModelEntry>) getGraphsList().getModel()).set(i, modelEntry);
                 // Listeners are notified once per row so button states follow each change.
