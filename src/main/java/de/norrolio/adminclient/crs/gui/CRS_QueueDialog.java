@@ -733,14 +733,20 @@ public class CRS_QueueDialog extends SBAM_Dialog implements DocumentListener, Ac
             return false;
         }
         // The queue object is created or changed before the feature code check. A failure there
-        // still leaves the new values on the queue, and in the new-queue case queue is no longer
+        // restores an edited queue's previous values; in the new-queue case queue is no longer
         // null.
+        int oldNumber = 0;
+        String oldName = null;
+        String oldComment = null;
         if (queue == null) {
 			queue = new CRS_Queue(owner.workspace.getCurrentRulesData().getElementIdGenerator(), 
 								  Integer.valueOf(getTxtNumber().getText()).intValue(),
 								  getTxtName().getText(), 
 								  getTxtComment().getText());
         } else {
+            oldNumber = queue.getNumber();
+            oldName = queue.getName();
+            oldComment = queue.getComment();
             queue.setNumber(Integer.valueOf(getTxtNumber().getText()).intValue());
             queue.setName(getTxtName().getText());
             queue.setComment(getTxtComment().getText());
@@ -754,6 +760,11 @@ public class CRS_QueueDialog extends SBAM_Dialog implements DocumentListener, Ac
 										new String[] {String.valueOf(featureCode)}),
 										((SBAM_MainWindow)owner.getOwner()).checkProductName("SignPlus"),
 										JOptionPane.ERROR_MESSAGE);
+				if (!isNew) {
+					queue.setNumber(oldNumber);
+					queue.setName(oldName);
+					queue.setComment(oldComment);
+				}
 				return false;
 			}
 		}
