@@ -93,9 +93,16 @@ public class CRS_AddElementViaDragAction extends CRS_DragElementAction
 	        //	we undo the previous preview action
 			if (lastResult != null)
 			{
-				// Clears the moved marking before reverting, using the same child as was marked
+				// Clears the moved marking before reverting, using the same element as was marked
 				// when the preview was applied.
-				lastCachedElement.getChildren().get(0).setMoved(false, true);
+				if (lastCachedElement instanceof CRS_Link)
+				{
+					lastCachedElement.getChildren().get(0).setMoved(false, true);
+				}
+				else
+				{
+					lastCachedElement.setMoved(false, true);
+				}
 				if (lastResult.getAction() == MOVE_ACTION.ADD)
 				{
 					// The revert must match the operation applied: add, insert of an empty new
