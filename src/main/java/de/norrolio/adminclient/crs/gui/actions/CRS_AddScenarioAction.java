@@ -211,6 +211,7 @@ public class CRS_AddScenarioAction extends CRS_UndoableGraphAction
                 }
             }
             cachedElement.setAndPath(performAddElementSucceeded);
+            cachedElement.getChildren().get(0).setAndPath(performAddElementSucceeded);
         }
 
         // The cached link is reattached to the original selection, so redo depends on that element
