@@ -65,10 +65,10 @@ public abstract class CRS_DragElementAction extends CRS_UndoableGraphAction
 
 		logger.debug ("CRS_DragElementAction.undo() - " + toString ());
 
-		// Undo runs the bookkeeping in the reverse direction of redo: the unprocessed elements are
-		// restored first, then the add and remove processing is replayed with false, and the same
-		// set is taken away again once the tree has been rebuilt.
-		crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements (this.cachedUnprocessedElements);
+		// Undo runs the bookkeeping in the reverse direction of redo: the processed elements are
+		// restored first, then the add and remove processing is replayed with false, and the
+		// unprocessed set is taken away again once the tree has been rebuilt.
+		crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements (this.cachedProcessedElements);
 		processAddedElements (false);
 		processRemovedElements (false);
 		
