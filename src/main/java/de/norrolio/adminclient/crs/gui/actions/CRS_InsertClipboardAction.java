@@ -53,6 +53,7 @@ public class CRS_InsertClipboardAction extends CRS_UndoableGraphAction {
             Globals.getTraceLog().println(1,
                     "CRS_InsertClipboardAction.doAction() - an ERROR occured: ",
                     e);
+            return false;
         }
 
         return true;
@@ -63,6 +64,9 @@ public class CRS_InsertClipboardAction extends CRS_UndoableGraphAction {
      */
     public void undo() {
         Globals.getTraceLog().println(4, "CRS_InsertClipboardAction.undo() - "+this.toString());
+        if (cachedElement == null) {
+            return;
+        }
         Admin_MainWindow mainWin = Admin_MainWindow.getACInstance();
         CRS_Editor tmpCrsEditor = mainWin.getCRSEditor();
 
@@ -84,6 +88,9 @@ public class CRS_InsertClipboardAction extends CRS_UndoableGraphAction {
      */
     public void redo() {
         Globals.getTraceLog().println(4, "CRS_InsertClipboardAction.redo() - "+this.toString());
+        if (cachedElement == null) {
+            return;
+        }
         Admin_MainWindow mainWin = Admin_MainWindow.getACInstance();
         CRS_Editor tmpCrsEditor = mainWin.getCRSEditor();
 
