@@ -182,9 +182,22 @@ public class CRS_InsertScenarioAction extends CRS_UndoableGraphAction {
 		CRS_Editor editor = Admin_MainWindow.getACInstance().getCRSEditor();
 		editor.getCRSWorkspace().getGraphsElementManager().removeUnprocessedElements(cachedUnprocessedElements);
 
+		// For a result, the flag of the new link goes back to the decision branch it was moved from.
+		if (cachedSelectedElement instanceof CRS_Result) {
+			CRS_GraphElement parent = cachedSelectedElement.getParent();
+			boolean inhibition = cachedElement.isAndPath();
+			cachedElement.removeFromParent();
+			if (inhibition && parent.getChildren().size() == 2) {
+				CRS_GraphElement firstSibling = (CRS_GraphElement)((CRS_GraphElement)parent.getChildren().get(0)).getChildren().get(0);
+				if (firstSibling instanceof CRS_Decision) {
+					firstSibling.getParent().setAndPath(true);
+					firstSibling.setAndPath(true);
+				}
+			}
+		}
 		// The link's first child is the inserted condition, whose flag came from the selection, so
 		// that flag goes back to the selection and to its parent link.
-		if (cachedElement instanceof CRS_Link) {
+		else if (cachedElement instanceof CRS_Link) {
 			cachedSelectedElement.setAndPath(((CRS_GraphElement)cachedElement.getChildren().get(0)).isAndPath());
 			cachedSelectedElement.getParent().setAndPath(cachedSelectedElement.isAndPath());
 			cachedElement.removeFromParent();
@@ -228,7 +241,9 @@ public class CRS_InsertScenarioAction extends CRS_UndoableGraphAction {
 			}
 			cachedElement.setAndPath(cachedSelectedElement.isAndPath());
 			cachedSelectedElement.setAndPath(false);
-			cachedSelectedElement.getParent().setAndPath(false);
+			if (cachedSelectedElement.getParent() instanceof CRS_Link) {
+				cachedSelectedElement.getParent().setAndPath(false);
+			}
 		} 
 		else if (cachedSelectedElement instanceof CRS_Result) {
 			CRS_Result result = (CRS_Result)cachedSelectedElement;
