@@ -1,5 +1,6 @@
 package de.norrolio.adminclient.crs.gui.actions;
 
+import de.norrolio.adminclient.crs.businessmodel.CRS_GraphsOverviewModelEntry;
 import de.norrolio.adminclient.crs.gui.CRS_IRulesOverviewControl;
 import de.norrolio.adminclient.gui.Admin_MainWindow;
 import de.norrolio.signplus.client.applicationModel.SBAM_MainWindow;
@@ -28,14 +29,15 @@ public class CRS_LoadGraphAction extends CRS_GraphsOverviewAction {
 		// Decided before the reload is cancelled, so a later change to the entry's cached data
 		// does not change the path taken.
 		final boolean loadFromDB = (selectedEntry.getRulesData() == null);
+		final CRS_GraphsOverviewModelEntry entry = selectedEntry;
 		// Nothing happens when the editor keeps unsaved changes that the user did not agree to
 		// discard.
 		if(Admin_MainWindow.getACInstance().getCRSEditor().ignoreDirtyData()) {
 			reloadControl.cancelReload();
 
-			// The Thread is only used as a Runnable on the event thread, so the polling loop below
-			// blocks the UI until the reload stops.
-			SwingUtilities.invokeLater(new Thread() {
+			// The polling loop below runs on its own thread, so the UI stays responsive until the
+			// reload stops; the editor is then updated on the event thread.
+			new Thread() {
 				@Override
 				public void run() {
 					// wait until the running reload has stopped
@@ -47,25 +49,30 @@ public class CRS_LoadGraphAction extends CRS_GraphsOverviewAction {
 						}
 					}
 
-					if(!loadFromDB) {
-						Admin_MainWindow.getACInstance().getCRSEditor().setCurrentRulesData(selectedEntry.getRulesData());
-						SBAM_MainWindow.getInstance().setStatus("Status.LoadedRule");
-					} else {
-						Admin_MainWindow.getACInstance().getCRSEditor().setCurrentRulesData(null);
+					SwingUtilities.invokeLater(new Runnable() {
+						@Override
+						public void run() {
+							if(!loadFromDB) {
+								Admin_MainWindow.getACInstance().getCRSEditor().setCurrentRulesData(entry.getRulesData());
+								SBAM_MainWindow.getInstance().setStatus("Status.LoadedRule");
+							} else {
+								Admin_MainWindow.getACInstance().getCRSEditor().setCurrentRulesData(null);
 
-						if(!Admin_MainWindow.getACInstance().getCRSEditor().loadRule(selectedEntry.getRuleId())) {
-							// The background reload resumes only when loading from the database
-							// fails.
-							SwingUtilities.invokeLater(new Runnable() {
-								@Override
-								public void run() {
-									reloadControl.resumeReload();
+								if(!Admin_MainWindow.getACInstance().getCRSEditor().loadRule(entry.getRuleId())) {
+									// The background reload resumes only when loading from the database
+									// fails.
+									SwingUtilities.invokeLater(new Runnable() {
+										@Override
+										public void run() {
+											reloadControl.resumeReload();
+										}
+									});
 								}
-							});
+							}
 						}
-					}
+					});
 				}
-			});
+			}.start();
 		}
 	}
 
