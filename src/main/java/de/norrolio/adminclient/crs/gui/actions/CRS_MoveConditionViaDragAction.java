@@ -100,7 +100,7 @@ public class CRS_MoveConditionViaDragAction extends CRS_DragElementAction {
 		} else {
 			CRS_Editor crsEditor = Admin_MainWindow.getACInstance().getCRSEditor();
 			Globals.getTraceLog().println(4, "CRS_MoveConditionViaDragAction.undo() - " + toString());
-			crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedUnprocessedElements);
+			crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedProcessedElements);
 			processRemovedElements(false);
 			undoInsertCondition(cachedElement);
 			// Undo runs in reverse order of doAction: the insert is reverted before the removed
@@ -209,7 +209,9 @@ public class CRS_MoveConditionViaDragAction extends CRS_DragElementAction {
 					sourceReferenceCopy = (CRS_RuleBlockReference) ruleElement.getElementById(sourceRuleBlockReference.getId());
 				}
 				// Die Bedingung loeschen
-				removeConditionImpl();
+				if (!(this instanceof CRS_CopyConditionViaDragAction)) {
+					removeCondition((CRS_Condition) sourceCopy, sourceReferenceCopy);
+				}
 				// Das Target-Element im Klon finden
 				CRS_GraphElement targetCopy = ruleElement.getElementById(crsGraphElement.getId());
 				CRS_RuleBlockReference targetReferenceCopy = null;
