@@ -36,7 +36,7 @@ public class CRS_MoveElementDownAction extends CRS_UndoableGraphAction {
 		
 		CRS_Editor   crsEditor            = Admin_MainWindow.getACInstance().getCRSEditor();
 		
-		crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedUnprocessedElements);
+		crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedProcessedElements);
 		// Undo runs in the reverse order of redo: first take the moved copy out again, then
 		// restore the original at its cached index.
 		processAddedElements(false);
