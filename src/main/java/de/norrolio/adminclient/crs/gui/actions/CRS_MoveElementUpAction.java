@@ -25,7 +25,7 @@ public class CRS_MoveElementUpAction extends CRS_UndoableGraphAction {
 		
 		CRS_Editor   crsEditor            = Admin_MainWindow.getACInstance().getCRSEditor();
 
-		crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedUnprocessedElements);
+		crsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedProcessedElements);
 		processAddedElements(false);
 		processRemovedElements(false);
 		
@@ -36,9 +36,8 @@ public class CRS_MoveElementUpAction extends CRS_UndoableGraphAction {
 		
 		crsEditor.getCRSWorkspace().getGraphsElementManager().removeUnprocessedElements(cachedUnprocessedElements);
 		crsEditor.getRulesPane().setRulesStructure(crsEditor.getRulesPane().getRootElement());		
-		// After undo the copy's reference is selected; down-move undo selects the restored
-		// original instead.
-		crsEditor.getRulesPane().setSelectedElement(cachedElement, cachedRuleBlockReference);
+		// After undo the restored original is selected, as down-move undo also does.
+		crsEditor.getRulesPane().setSelectedElement(cachedSelectedElement, cachedRuleBlockReference);
 		setDirty(isDirtyAfterUndo);
 	}
 
