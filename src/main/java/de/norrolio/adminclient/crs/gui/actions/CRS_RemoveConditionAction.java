@@ -19,6 +19,9 @@ public class CRS_RemoveConditionAction extends CRS_UndoableGraphAction
     // caches the link(s) from the removed condition to its child(ren)
     private ArrayList<CRS_GraphElement> cachedLinksToChildren = null;
 
+    // caches the index of the removed condition at its parent element
+    private int cachedConditionIndex = 0;
+
     private final static XjLog logger = XjLog.getLogger (CRS_RemoveConditionAction.class);
 
     /**
@@ -114,6 +117,7 @@ public class CRS_RemoveConditionAction extends CRS_UndoableGraphAction
         // getChildPosition is treated as 1-based here, so subtracting one gives a 0-based insert
         // index. For example, position 3 gives index 2.
         int index = newParent.getChildPosition (element) - 1; // the index of the removed condition at the parent element
+        cachedConditionIndex = index;
 
         // Under a rule block the condition hangs directly under the parent. Otherwise it hangs
         // under a link, so the link is removed instead.
@@ -144,10 +148,13 @@ public class CRS_RemoveConditionAction extends CRS_UndoableGraphAction
             index++;
         }
 
-        // The first child link and its target take over the removed condition's and-path flag. An
-        // empty child list throws at this point.
-        linksToChildren.get(0).setAndPath (element.isAndPath());
-        ((CRS_GraphElement) linksToChildren.get(0).getChildren().get(0)).setAndPath (element.isAndPath());
+        // The first child link and its target take over the removed condition's and-path flag. This
+        // is skipped when there are no children.
+        if (!linksToChildren.isEmpty())
+        {
+            linksToChildren.get(0).setAndPath (element.isAndPath());
+            ((CRS_GraphElement) linksToChildren.get(0).getChildren().get(0)).setAndPath (element.isAndPath());
+        }
     }
 
     /**
@@ -162,7 +169,8 @@ public class CRS_RemoveConditionAction extends CRS_UndoableGraphAction
 
         // The insert index is taken from the first child's current position before that child is
         // moved back under the condition.
-        int index = newParent.getChildPosition ((CRS_GraphElement) linksToChildren.get(0).getChildren().get(0)) - 1;
+        int index = linksToChildren.isEmpty() ? cachedConditionIndex
+            : newParent.getChildPosition ((CRS_GraphElement) linksToChildren.get(0).getChildren().get(0)) - 1;
 
         for (int i = 0; i < linksToChildren.size(); i++)
         {
@@ -183,8 +191,11 @@ public class CRS_RemoveConditionAction extends CRS_UndoableGraphAction
 
         // The first child and its target are marked as the and-path again under the restored
         // condition.
-        linksToChildren.get(0).setAndPath (true);
-        ((CRS_GraphElement) linksToChildren.get(0).getChildren().get(0)).setAndPath (true);
+        if (!linksToChildren.isEmpty())
+        {
+            linksToChildren.get(0).setAndPath (true);
+            ((CRS_GraphElement) linksToChildren.get(0).getChildren().get(0)).setAndPath (true);
+        }
 
         if (newParent instanceof CRS_RuleBlock)
         {
@@ -203,6 +214,7 @@ public class CRS_RemoveConditionAction extends CRS_UndoableGraphAction
         CRS_RemoveConditionAction newAction 	= new CRS_RemoveConditionAction();
         // The child list is shared with the copy, not cloned.
         newAction.cachedLinksToChildren 		= cachedLinksToChildren;
+        newAction.cachedConditionIndex 		= cachedConditionIndex;
         return super.copyFields (newAction);
     }
 
