@@ -26,6 +26,8 @@ public class CRS_RemoveRuleBlockReferenceAction extends CRS_UndoableGraphAction
 	public void undo()
 	{
 		Globals.getTraceLog().println (4, "CRS_RemoveRuleBlockReferenceAction.undo() - "+toString());
+		if (cachedElement == null)
+			return;
 		CRS_Editor editor = Admin_MainWindow.getACInstance().getCRSEditor();
 
 		editor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements (cachedProcessedElements);
@@ -70,6 +72,8 @@ public class CRS_RemoveRuleBlockReferenceAction extends CRS_UndoableGraphAction
 	public void redo()
 	{
 		Globals.getTraceLog().println (4, "CRS_RemoveRuleBlockReferenceAction.redo() - "+toString());
+		if (cachedElement == null)
+			return;
 
 		CRS_Editor editor = Admin_MainWindow.getACInstance().getCRSEditor();
 
@@ -151,6 +155,7 @@ public class CRS_RemoveRuleBlockReferenceAction extends CRS_UndoableGraphAction
 		catch (Exception e)
 		{
 			Globals.getTraceLog().println (1, "CRS_RemoveRuleBlockReferenceAction.doAction() - an ERROR occured: ", e);
+			return false;
 		}
 	
 		return true;
