@@ -63,9 +63,8 @@ public class CRS_RemoveScenarioAction extends CRS_UndoableGraphAction {
 				}
 			}
 
-			// Fails with IndexOutOfBoundsException if the list is empty. That exception is caught
-			// below, so the action still reports success.
-			if (!(children.get(0) instanceof CRS_Result)) {
+			// An empty list has no first entry to adjust, so nothing is changed in that case.
+			if (!children.isEmpty() && !(children.get(0) instanceof CRS_Result)) {
 				if (!children.get(0).isAndPath()) {
 					// A first entry that is not an and-path is assumed to be a link; the cast
 					// fails otherwise. The link and its first child are both forced to and-path,
@@ -169,7 +168,7 @@ public class CRS_RemoveScenarioAction extends CRS_UndoableGraphAction {
 			}
 		}
 
-		if (!(children.get(0) instanceof CRS_Result)) {
+		if (!children.isEmpty() && !(children.get(0) instanceof CRS_Result)) {
 			if (!children.get(0).isAndPath()) {
 				CRS_Link linkWithRedRule = (CRS_Link) children.get(0);
 				linkWithRedRule.setAndPath(true);
