@@ -25,6 +25,9 @@ public class CRS_UnbindRuleBlockReferenceAction extends CRS_UndoableGraphAction 
 
 	public void undo() {
 		Globals.getTraceLog().println(4, "CRS_UnbindRuleBlockReferenceAction.undo() - " + this.toString());
+		if (this.cachedRuleBlockElementsClones == null) {
+			return;
+		}
 		CRS_Editor crsEditor = Admin_MainWindow.getACInstance().getCRSEditor();
 
 		CRS_GraphElement parent = this.cachedRuleBlockElementsClones.get(0).getParent();
@@ -44,6 +47,9 @@ public class CRS_UnbindRuleBlockReferenceAction extends CRS_UndoableGraphAction 
 
 	public void redo() {
 		Globals.getTraceLog().println(4, "CRS_UnbindRuleBlockReferenceAction.redo() - " + this.toString());
+		if (this.cachedRuleBlockElementsClones == null) {
+			return;
+		}
 		CRS_Editor crsEditor = Admin_MainWindow.getACInstance().getCRSEditor();
 
 		CRS_GraphElement parent = this.cachedElement.getParent();
@@ -71,6 +77,9 @@ public class CRS_UnbindRuleBlockReferenceAction extends CRS_UndoableGraphAction 
 		// gets removed.
 		int index = grandparent.getChildPosition(ruleBlockReference) - 1;
 
+		if (ruleBlockReference.getRuleBlock().getChildren().isEmpty()) {
+			return false;
+		}
 		grandparent.removeChild(parent);
 
 		CRS_GraphElement link;
@@ -93,8 +102,7 @@ public class CRS_UnbindRuleBlockReferenceAction extends CRS_UndoableGraphAction 
 			link.setParent(grandparent, index++);
 		}
 
-		// Throws if the referenced rule block has no children, since no link was created in that
-		// case.
+		// The referenced rule block has at least one child here, so at least one link was created.
 		CRS_GraphElement workToGetChild = this.cachedRuleBlockElementsClones.get(0);
 		CRS_GraphElement childOfRuleBlock = workToGetChild.getChildren().get(0);
 		// The first inlined element inherits the reference's and-path flag so the path logic stays
