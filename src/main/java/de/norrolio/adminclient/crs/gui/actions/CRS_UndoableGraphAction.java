@@ -2002,7 +2002,7 @@ public abstract class CRS_UndoableGraphAction extends CRS_GraphAction
 					
 					newElement.setParent(grandParent, childPosition - 1);
 					
-					parentLink.setParent((CRS_Condition) newElement.getChildren().get(0));
+					parentLink.setParent((CRS_GraphElement) newElement.getChildren().get(0));
 					
 					parentLink.setAndPath(true);
 					
@@ -2121,13 +2121,13 @@ public abstract class CRS_UndoableGraphAction extends CRS_GraphAction
 		{
 			parentElement = ruleBlockReference.getRuleBlock();
 			
+			childPosition = parentElement.getChildren().indexOf(source);
+			
 			CRS_GraphElement ruleBlock = ruleBlockReference.getRuleBlock();
 			
 			// The start of a rule block is replaced in place by the element inside its first link.
 			// No removal shifts the other children.
 			ruleBlock.getChildren().set(0, ((CRS_GraphElement) ruleBlock.getChildren().get(0)).getChildren().get(0));
-			
-			childPosition = parentElement.getChildren().indexOf(source.getParent());
 		}
 		else
 		{
