@@ -441,7 +441,15 @@ public class CRS_ConditionPanel extends JPanel
     if (selectedOperation == null)
       selectedOperation = condition.getIndicatorType();
     
-    processValuePanel(selectedOperation, currentCondition, constantNames, variable.getType());
+    // A condition without a variable is shown with the variable selected above
+    CRS_Condition displayCondition = currentCondition;
+    if (displayCondition.getVariable() == null)
+    {
+      displayCondition = (CRS_Condition)currentCondition.clone();
+      displayCondition.setVariable(variable);
+    }
+    
+    processValuePanel(selectedOperation, displayCondition, constantNames, variable.getType());
 
     // working stays true up to here, so the listener callbacks fired by setModel, setSelectedItem
     // and setText above do not write back into the condition.
@@ -1081,9 +1089,10 @@ public class CRS_ConditionPanel extends JPanel
          getChkUseConstant().setSelected(false);
          getChkUseVariable().setEnabled(false);
          getChkUseVariable().setSelected(false);
-         // Switching to a queue variable clears rangeMin, so no old literal is later parsed as a
-         // queue number.
-         condition.setRangeMin("");
+         // Switching from a non-queue variable to a queue variable clears rangeMin, so no old
+         // literal is later parsed as a queue number.
+         if (condition.getVariable() == null || condition.getVariable().getType() != '5')
+           condition.setRangeMin("");
        }
        else
        {
