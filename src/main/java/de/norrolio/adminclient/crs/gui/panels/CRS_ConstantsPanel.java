@@ -111,6 +111,7 @@ public class CRS_ConstantsPanel extends JPanel implements CRS_ISettingsModule
 	{
 		// Re-sorts and rebuilds rows, since an edited name can change the constant's position.
 		this.model.updateModel();
+		this.table.clearSelection();
 		this.table.updateUI();
 		
 		this.owner.setDirty(true);
