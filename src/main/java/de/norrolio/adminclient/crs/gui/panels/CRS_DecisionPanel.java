@@ -397,9 +397,11 @@ public class CRS_DecisionPanel extends JPanel implements DocumentListener, Actio
 		}
 		getTaComment().setEnabled(enabled);
 		getTxtScore().setEnabled(enabled);
-		getCheckAmount().setEnabled(enabled);
+		getCheckAmount().setEnabled(enabled
+				&& CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), 211).isSelected());
 		getCheckNone().setEnabled(enabled);
-		getCheckVIP().setEnabled(enabled);
+		getCheckVIP().setEnabled(enabled
+				&& CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), 114).isSelected());
 		getTargetsPanel().updateVisualComponents();
 		getInterimResultsPanel().updateVisualComponents();
 
@@ -653,9 +655,14 @@ public class CRS_DecisionPanel extends JPanel implements DocumentListener, Actio
 			}
 		}
 		CRS_UpdateElementAction action = new CRS_UpdateElementAction(decision, null, rDecision, null);
+		for (CRS_InterimResult oldElement : decision.getInterimResults()) {
+			if (oldElement.getId() == _result.getId() && oldElement.getVariable() != null) {
+				action.removeUsedElement(oldElement.getVariable().getId(), _result.getId());
+			}
+		}
 		if (_result.getVariable() != null) {
-			// The variable link is added again on every update, and the link to any earlier
-			// variable is not removed here.
+			// The variable link is added again on every update, after the link to the earlier
+			// variable has been removed above.
 			action.addUsedElement(_result.getVariable().getId(), _result.getId());
 		}
 		rDecision.setProcessed(true);
