@@ -316,6 +316,10 @@ public class CRS_DecisionTargetsPanel extends JPanel
 				{
 					this.actionRemove.setEnabled( true );
 				}
+				else
+				{
+					this.actionRemove.setEnabled( false );
+				}
 			}
 			else
 			{
