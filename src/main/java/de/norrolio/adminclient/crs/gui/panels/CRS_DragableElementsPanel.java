@@ -162,7 +162,7 @@ public class CRS_DragableElementsPanel extends JPanel
 			// set all labels to the max size
 			for ( JLabel label : this.elements )
 			{
-				label.setSize( this.maxDimension );
+				label.setPreferredSize( new Dimension( this.maxDimension ) );
 			}
 		}
 		
@@ -527,13 +527,13 @@ public class CRS_DragableElementsPanel extends JPanel
 		if ( (this.elements != null) && !this.elements.isEmpty() )
 		{
 			// Every label is taken to be the size of the first one, which holds once all have
-			// grown to the common maximum; 5 px and 10 px cover the FlowLayout gaps.
-			int labelWidth = (int)this.elements.get( 0 ).getPreferredSize().getWidth() + 5;
+			// grown to the common maximum; 10 px covers the FlowLayout gaps.
+			int labelWidth = (int)this.elements.get( 0 ).getPreferredSize().getWidth() + 10;
 			int labelHeight = (int)this.elements.get( 0 ).getPreferredSize().getHeight() + 10;
 			
 			// At least one per row, so a narrow width cannot divide by zero. With width 200 and
-			// label width 47 this gives 4 per row; 9 elements then need 3 rows.
-			int elementsPerRowCount = Math.max( 1, preferredWidth / labelWidth );
+			// label width 52 this gives 3 per row; 9 elements then need 3 rows.
+			int elementsPerRowCount = Math.max( 1, (preferredWidth - 10) / labelWidth );
 			int rowCount = this.elements.size() / elementsPerRowCount;
 			
 			if ( this.elements.size() % elementsPerRowCount > 0 )
