@@ -106,6 +106,7 @@ public class CRS_GraphXPanel extends CRS_RulesPanel {
 	 */
 	public CRS_GraphXPanel(CRS_Editor editor, boolean preview) {
 		super(editor, preview);
+		isPreview = preview;
 		mxConstants.LABEL_INSET = 2;
 		currentGraphCells = new HashMap<>(2000);
 		ruleBlockRefCells = new HashMap<>();
@@ -290,7 +291,7 @@ public class CRS_GraphXPanel extends CRS_RulesPanel {
 		CRS_RuleBlockReference ruleBlockReference = null;
 		Object[] cells = getGraph().getSelectionCells();
 		if (cells.length == 1) {
-			CRS_GraphXCell cell = (CRS_GraphXCell) cells[0];
+			CRS_GraphXCell cell = cells[0] instanceof CRS_GraphXCell ? (CRS_GraphXCell) cells[0] : null;
 			if (cell != null) {
 				selElem = cell.getCRSGraphElement();
 				ruleBlockReference = cell.getRuleBlockReference();
@@ -445,7 +446,7 @@ public class CRS_GraphXPanel extends CRS_RulesPanel {
 			
 			if (sender instanceof mxGraphSelectionModel) {
 				Object[] cells = ((mxGraphSelectionModel) sender).getCells();
-				if (cells.length == 1) {
+				if (cells.length == 1 && cells[0] instanceof CRS_GraphXCell) {
 					CRS_GraphXCell cell = (CRS_GraphXCell) cells[0];
 					Globals.getTraceLog().println(4, "CRS_GraphXPanel.GraphSelectionListener.invoke() [mxEvent.CHANGE] - cell selected: " + cell);
 					selectedCRSElem = cell.getCRSGraphElement();
@@ -598,7 +599,7 @@ public class CRS_GraphXPanel extends CRS_RulesPanel {
 					multiselectPopupMenu.show(evt.getComponent(), evt.getX(), evt.getY());
 				}
 				else {
-					CRS_GraphXCell cell = (CRS_GraphXCell) cells[0];
+					CRS_GraphXCell cell = cells[0] instanceof CRS_GraphXCell ? (CRS_GraphXCell) cells[0] : null;
 					CRS_GraphElement crsElem = null;
 					if (cell != null) {
 						crsElem = cell.getCRSGraphElement();
@@ -629,7 +630,7 @@ public class CRS_GraphXPanel extends CRS_RulesPanel {
 		CRS_GraphElement aktuellerElement = null;
 		Object[] cells = getGraph().getSelectionCells();
 		if (cells.length > 0) {
-			CRS_GraphXCell cell = (CRS_GraphXCell) cells[0];
+			CRS_GraphXCell cell = cells[0] instanceof CRS_GraphXCell ? (CRS_GraphXCell) cells[0] : null;
 			if (cell != null) {
 				aktuellerElement = cell.getCRSGraphElement();
 			}
