@@ -107,7 +107,7 @@ public class CRS_GraphXPreviewPanel extends CRS_GraphXPanel implements CRS_IRule
 			}
 			else
 			{
-				ghost.setGeometry(new mxGeometry(rect.x, rect.y, rect.width, rect.height));				
+				getGraph().getModel().setGeometry(ghost, new mxGeometry(rect.x, rect.y, rect.width, rect.height));				
 			}
       getGraph().getModel().endUpdate();
 	}
@@ -176,8 +176,9 @@ public class CRS_GraphXPreviewPanel extends CRS_GraphXPanel implements CRS_IRule
     if (cell != null)
     {
       graphComponent.scrollCellToVisible(cell, centered);
-      // Assumes the ghost has already been created; otherwise this throws.
-      ghost.setVisible(false);
+      // The ghost exists only after the first position update.
+      if (ghost != null)
+        ghost.setVisible(false);
       centeredCell = cell;
     }
   }
