@@ -192,6 +192,7 @@ public class CRS_InterimResultVariablesPanel extends JPanel implements CRS_ISett
 	
 	public void updateInterimResult(CRS_InterimResultVariable interimResult) {
 		model.updateModel();
+		table.clearSelection();
 		table.updateUI();
 		owner.setDirty(true);
 		owner.updateDisplay();
