@@ -208,6 +208,7 @@ public class CRS_ResetPointsPanel extends JPanel implements CRS_ISettingsModule 
   public void updateResetPoint(CRS_ResetPoint resetPoint)
   {
     tableModel.updateModel();
+    table.clearSelection();
     table.updateUI();
     owner.setDirty(true);
     owner.updateDisplay();
