@@ -491,6 +491,10 @@ public abstract class CRS_RulesPanel extends JPanel
 			if(!(element instanceof CRS_Result))
 			{
 				CRS_GraphElement parent = element.getParent();
+				if(parent == null)
+				{
+					return false;
+				}
 				// Cells hang below a link, so the position is taken from the link's parent, the
 				// element that owns the branches.
 				if(parent instanceof CRS_Link)
