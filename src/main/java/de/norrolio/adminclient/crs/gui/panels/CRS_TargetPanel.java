@@ -283,17 +283,21 @@ public class CRS_TargetPanel extends JPanel implements DocumentListener, ActionL
 			newResult.setComment(getTaComment().getText());
 			
 			// queue
-			if (newResult.getQueue() != null) ua.removeUsedElement(newResult.getQueue().getId(),newResult.getId());
-			// The queue link is moved: the old queue's usage of this result is removed and the new
-			// queue's usage is added.
-			newResult.setQueue((CRS_Queue) ((Association) cbQueues.getSelectedItem()).value);
-			ua.addUsedElement(newResult.getQueue().getId(),newResult.getId());
+			Association selQueue = (Association) cbQueues.getSelectedItem();
+			if (selQueue != null) {
+				if (newResult.getQueue() != null) ua.removeUsedElement(newResult.getQueue().getId(),newResult.getId());
+				// The queue link is moved: the old queue's usage of this result is removed and the new
+				// queue's usage is added.
+				newResult.setQueue((CRS_Queue) selQueue.value);
+				ua.addUsedElement(newResult.getQueue().getId(),newResult.getId());
+			}
 						
 			// resultCode / status nr
 			newResult.setResultCode(new Long(getTxtResult().getValue()).intValue());
 	    	
 			// type
-			newResult.setType((String) ((Association) cbTypes.getSelectedItem()).key);
+			Association selType = (Association) cbTypes.getSelectedItem();
+			if (selType != null) newResult.setType((String) selType.key);
 			
 			// processed
 			newResult.setProcessed(true);
