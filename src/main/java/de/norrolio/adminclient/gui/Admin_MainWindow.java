@@ -721,14 +721,6 @@ public class Admin_MainWindow extends SBAM_MainWindow implements SP_IHelpCallbac
    */
   @Override
   public void close(final boolean ask) {
-    try {
-      if(JDBC_Connection.bLoadDefaultDriver)
-        JDBC_Connection.closeDefaultConnection();
-    }
-    catch(final SP_Exception e) {
-      Globals.getTraceLog().printStackTrace(e);
-    }
-    
     closeRequest = false;
     // While the workspace is busy, only closeRequest is set and nothing else happens. The flag is
     // cleared first so that a completed close does not leave a stale request behind.
@@ -748,11 +740,19 @@ public class Admin_MainWindow extends SBAM_MainWindow implements SP_IHelpCallbac
     if(!confirmClosing()) {
       return;
     }
+    boolean exit = true;
     try {
-      // If checkWorkspace refuses, the method returns. The finally block below still runs
-      // System.exit.
+      // If checkWorkspace refuses, the method returns without exiting.
       if(!checkWorkspace(false)) {
+        exit = false;
         return;
+      }
+      try {
+        if(JDBC_Connection.bLoadDefaultDriver)
+          JDBC_Connection.closeDefaultConnection();
+      }
+      catch(final SP_Exception e) {
+        Globals.getTraceLog().printStackTrace(e);
       }
       deleteWorkspace(false, true);
       // logout
@@ -777,8 +777,11 @@ public class Admin_MainWindow extends SBAM_MainWindow implements SP_IHelpCallbac
     	logger.error("Exit application", e);
     }
     finally {
-      // The process always exits once this point is reached, even if a step above threw.
-      System.exit(0);
+      // The process exits once this point is reached, even if a step above threw, unless the
+      // workspace check refused.
+      if(exit) {
+        System.exit(0);
+      }
     }
   }
 
