@@ -57,9 +57,9 @@ public class AddressMapsFilter {
      */
     public void setItemsAsSets(Collection<AddressMapAttributeSet> coll) {
         this.allItems = coll;
-        // Drops the primary cache but keeps filteredItems, which stays stale until filter() or a
-        // key change runs again.
+        // Drops the primary cache and the overall result, so both are recomputed on next use.
         primarilyFilteredItems = null;
+        filteredItems = null;
     }
 
     /**
