@@ -19,7 +19,11 @@ import java.util.function.Consumer;
 public class AsyncWorker<T> {
 
     // Single thread for sequential-blocking tasks
-    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     // List for all tasks that will perform and return the same type of result
     private List<Callable<T>> tasks = new ArrayList<>();
