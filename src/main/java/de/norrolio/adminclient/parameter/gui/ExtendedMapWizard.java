@@ -336,7 +336,7 @@ public class ExtendedMapWizard extends JDialog implements ActionListener
 		if(e.getSource() == getBtnOk())
 		{
 			// 'M' asks the owner to modify an existing item and 'C' to create a new one. When the
-			// owner rejects the data, model is reset to null so a later OK creates the item again.
+			// owner rejects a new item, model is reset to null so a later OK creates the item again.
 			char m = 'M';
 			
 			if(model == null)
@@ -359,7 +359,7 @@ public class ExtendedMapWizard extends JDialog implements ActionListener
 				// Trace level 1 is used when the exception type is 0, otherwise level 8.
 				Globals.getTraceLog().println((ex.getType() == 0 ? 1 : 8), ex);
 
-				model = null;
+				if(m == 'C') model = null;
 			}
 		}
 		else if(e.getSource() == getBtnCancel())
