@@ -663,6 +663,9 @@ public class ExtendedMappingPanel extends ParameterMaintenancePanel {
 				// If a later call throws, items already sent stay cleared and the rest keep their
 				// flag. dirty also stays true in that case.
 				addressMapItem.changed = false;
+				if (addressMapItem.action == 'C'){
+					addressMapItem.action = 'M';
+				}
 			}
 		}
 
@@ -896,7 +899,7 @@ public class ExtendedMappingPanel extends ParameterMaintenancePanel {
 	}
 
 	/**
-	 * The action code is 'C' for an item created here, 'M' for one loaded from the server, and 'D'
+	 * The action code is 'C' for an item created here, 'M' for one loaded from or sent to the server, and 'D'
 	 * once it is queued for deletion. Both constructors overwrite the initial 'N'.
 	 */
 	public class ExtendedAddressMapItem extends AddressMapItem{
