@@ -549,7 +549,7 @@ public class ExtendedParConfigPanel extends ParameterMaintenancePanel implements
     // save.
     updateCurrentItem();
 
-    for (Iterator it = deletedElements.iterator();it.hasNext();)
+    for (Iterator it = deletedElements.iterator();ok && it.hasNext();)
     {
       ConfigurationElement ce = (ConfigurationElement)it.next();
       // Deletion continues only while the previous call succeeded; a failed delete keeps that
@@ -564,7 +564,7 @@ public class ExtendedParConfigPanel extends ParameterMaintenancePanel implements
     if (ok)
     {
       // now proceed with all new / changed elements
-      for (int i = 0;i < orderedCEs.size();i++)
+      for (int i = 0;ok && i < orderedCEs.size();i++)
       {
         CE ce = (CE)orderedCEs.get(i);
         if (ce.changed)
