@@ -72,9 +72,9 @@ public class ParamAdmin_AddressMapAttributeTable extends JPanel {
 			tablePopup.addPopupMenuListener(new PopupMenuListener() {
 				@Override
 				public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
-					// Delete is allowed only while more than one row is left, because addNewLine
+					// Delete is allowed only while at least one row would be left, because addNewLine
 					// copies values from row 0 and needs at least one set.
-					deleteMenuItem.setEnabled(getTable().getSelectedRowCount() > 0 && getTable().getRowCount() > 1);
+					deleteMenuItem.setEnabled(getTable().getSelectedRowCount() > 0 && getTable().getSelectedRowCount() < getTable().getRowCount());
 				}
 
 				@Override
