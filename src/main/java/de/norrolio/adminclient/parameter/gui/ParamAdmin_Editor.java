@@ -202,8 +202,8 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
         tabbedPane.addChangeListener(this);
         
         // This second createTitle call for the same table finds FILE already set by the call
-        // above, so the user is not prompted twice. The merged FILE value includes the merge title
-        // prefix.
+        // above, so the user is not prompted twice. The merged FILE value holds the name without
+        // the merge title prefix.
         String title = createTitle(mergePane.getAttributeTable(), true);
         
         if( title == null || title.length() == 0 ) {
@@ -262,6 +262,15 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
             List<AddressMapItem> associatedAddressMapItems = Admin_MainWindow.getACInstance().getConfigurationWorkspace().getAssociatedAddressMapItems( confElem );
             associatedAddressMapItems.forEach( ami -> extractAddressMapAttributeSet(ami, attributeTable) );
         } );
+        
+        // Without any matching address map one default set is added, so createTitle has a first set.
+        if( attributeTable.getAddressMapAttributeSets().isEmpty() ) {
+            AddressMapAttributeSet amas = AddressMapAttributeSet.getDefaultAddressMapAttributeSet();
+            if(commonElementHandling) {
+                amas.setAttributeValue(AddressMapAttribute.ELEMENT_HANDLING, ConfigurationElementHandlingType.COMMON.getId());
+            }
+            attributeTable.addAddressMapAttributeSet(amas);
+        }
         
         tabComponent = new ParamAdmin_EditorContent( mergedConfigurationElement, attributeTable );
         tabs.put( mergedConfigurationElement, tabComponent );
@@ -331,7 +340,7 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
             
             // The chosen name is stored back, so later title calls and applyFormatLimit read it
             // without prompting.
-            attributeTable.getAddressMapAttributeSets().get(0).setAttributeValue( AddressMapAttribute.FILE, builder.toString() );
+            attributeTable.getAddressMapAttributeSets().get(0).setAttributeValue( AddressMapAttribute.FILE, file != null ? file : "" );
         }else{
             builder.append( file );
         }
@@ -487,8 +496,7 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
 
             ParamAdmin_EditorContent mergePane = (ParamAdmin_EditorContent)tabbedPane.getSelectedComponent();
             // After saving, the tabbed pane is reduced to the merged pane alone; the title is
-            // built without the merge prefix, but FILE already holds the prefixed name and is
-            // reused as it is.
+            // built without the merge prefix from the name held in FILE.
             tabbedPane.removeAll();
             tabbedPane.addTab( createTitle(mergePane.getAttributeTable(), false), mergePane );
         }
