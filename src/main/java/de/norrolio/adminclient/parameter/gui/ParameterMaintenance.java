@@ -65,10 +65,10 @@ public class ParameterMaintenance extends JPanel implements SPConst, ActionListe
     private boolean isExtendedMode = false;
 
     /**
-     * Index of the tab whose panel is treated as current. It starts at 1, which is Config in
-     * extended mode but Audit in simple mode, until the first tab change updates it.
+     * Index of the tab whose panel is treated as current. It starts at 0, the tab selected when
+     * the panel opens, until the first tab change updates it.
      */
-    private int mapIndex = 1;
+    private int mapIndex = 0;
     private String unsavedMessage;
 
     /**
