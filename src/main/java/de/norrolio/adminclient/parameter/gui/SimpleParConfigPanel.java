@@ -479,6 +479,7 @@ implements ListSelectionListener, DocumentListener
 					try
 					{
 						cws.getActiveMap().removeElement(getCurrentAddressmapItem());
+						cws.getActiveElements().remove(getCurrentAddressmapItem().privateElement);
 					}
 					catch (SP_Exception exc)
 					{
@@ -516,7 +517,7 @@ implements ListSelectionListener, DocumentListener
 			 */
 			try
 			{
-				for (it=cws.getActiveMap().iterator();it.hasNext();)
+				for (it=cws.getActiveMap().iterator();ok && it.hasNext();)
 				{
 					item=(AddressMapItem)it.next();
 					if (item.changed)
@@ -526,15 +527,15 @@ implements ListSelectionListener, DocumentListener
 						// ('C'); the same rule picks the mode for the item itself.
 						if ((config!=null) && (config.oid[0]==0))
 						{
-							cws.changeConfigurationData('M',config);
+							ok=cws.changeConfigurationData('M',config);
 						}
 						else
 						{
-							cws.changeConfigurationData('C',config);
+							ok=cws.changeConfigurationData('C',config);
 						}
 						// Only a successful write clears the item's changed flag, so failed items
 						// stay counted as unsaved.
-						ok=cws.changeConfigurationData(((item.oid[0]==0)?('M'):('C')),item);
+						ok=ok && cws.changeConfigurationData(((item.oid[0]==0)?('M'):('C')),item);
 						if (ok)
 						{
 							item.changed=false;
