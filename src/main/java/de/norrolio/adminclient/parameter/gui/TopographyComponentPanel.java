@@ -26,6 +26,8 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Dialog content for editing one topography entry, which is stored as
@@ -79,7 +81,24 @@ public class TopographyComponentPanel extends JPanel {
         fldType.addActionListener(e -> checkboxMustBeEnabledOnlyForSignBase());
         fldNumOfInstances.addChangeListener(e -> mandatoryFieldsMustBeSet());
         fldType.addActionListener(e -> mandatoryFieldsMustBeSet());
-        fldPrefix.addPropertyChangeListener(e -> mandatoryFieldsMustBeSet());
+        DocumentListener mandatoryCheck = new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                mandatoryFieldsMustBeSet();
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                mandatoryFieldsMustBeSet();
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+                mandatoryFieldsMustBeSet();
+            }
+        };
+        fldPrefix.getDocument().addDocumentListener(mandatoryCheck);
+        fldName.getDocument().addDocumentListener(mandatoryCheck);
         fldNumOfInstances.addChangeListener(e -> mandatoryFieldsMustBeSet());
         fldNumToStart.addChangeListener(e -> mandatoryFieldsMustBeSet());
 
@@ -102,10 +121,13 @@ public class TopographyComponentPanel extends JPanel {
     }
 
     private void mandatoryFieldsMustBeSet() {
-        // Save is allowed only when the type and prefix are non-empty and there is at least one
-        // instance.
+        // Save is allowed only when the type and prefix are non-empty, none of type, prefix and
+        // name contains ';', and there is at least one instance.
         var ok = fldType.getSelectedItem().toString().length() > 0
+                && !fldType.getSelectedItem().toString().contains(";")
                 && fldPrefix.getText().toString().length() > 0
+                && !fldPrefix.getText().contains(";")
+                && !fldName.getText().contains(";")
                 && Integer.parseInt(fldNumOfInstances.getValue().toString()) > 0;
         var numSetCorrectly = getValue(fldNumToStart).compareTo(getValue(fldNumOfInstances)) <= 0; // numToStart <= numOfInstances
 
