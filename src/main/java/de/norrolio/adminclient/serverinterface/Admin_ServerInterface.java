@@ -896,6 +896,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
             throw spe;
         } catch (Exception e) {
             Globals.getTraceLog().printStackTrace(e);
+            throw new CommunicationException(10, ws);
         } finally {
             response = null;
             pos = null;
@@ -1042,6 +1043,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
             throw spe;
         } catch (Exception e) {
             Globals.getTraceLog().printStackTrace(e);
+            throw new CommunicationException(10, ws);
         } finally {
             response = null;
             pos = null;
@@ -1175,6 +1177,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
             throw spe;
         } catch (Exception e) {
             Globals.getTraceLog().printStackTrace( e);
+            throw new CommunicationException(10, ws);
         } finally {
             response = null;
             pos = null;
@@ -1483,7 +1486,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
             throw spe;
         } catch (Exception e) {
             Globals.getTraceLog().printStackTrace( e);
-            return returnAL;
+            throw new CommunicationException(10, ws);
         } finally {
             response = null;
             pos = null;
