@@ -106,8 +106,8 @@ public class ConfigurationRightsPanel extends JPanel implements ActionListener
   {
     this.rightSubject = rightSubject;
 
-    // rightSubject may be null here; the display update below calls getAccess() on it and will
-    // throw in that case.
+    // rightSubject may be null here; the display update below then leaves the selections and only
+    // disables the boxes.
     updateConfigurationRightsDisplay();
   }
 
@@ -140,6 +140,11 @@ public class ConfigurationRightsPanel extends JPanel implements ActionListener
   {
     for (String rightId : configurationRightIds)
     {
+      if (rightSubject == null)
+      {
+        break;
+      }
+
       // Configuration rights are read only at bank number "999", the same value updateRights()
       // writes to.
       char access = rightSubject.getAccess(rightId, "999");
