@@ -682,7 +682,7 @@ public class HTMLUserAdminReportGenerator
 		
 						String priorityText = getAccessPriorityText(right.getAccessPriority());
 		
-						html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText.length()) + "</td>");
+						html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText == null ? 0 : priorityText.length()) + "</td>");
 						html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidFrom()), 26) + "</td>");
 						html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidTo()), 26) + "</td>");
 		
@@ -719,7 +719,7 @@ public class HTMLUserAdminReportGenerator
 			
 							priorityText = getAccessPriorityText(right.getAccessPriority());
 			
-							html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText.length()) + "</td>");
+							html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText == null ? 0 : priorityText.length()) + "</td>");
 							html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidFrom()), 26) + "</td>");
 							html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidTo()), 26) + "</td>");
 			
@@ -1118,7 +1118,7 @@ public class HTMLUserAdminReportGenerator
 
 				String priorityText = getAccessPriorityText(right.getAccessPriority());
 
-				html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText.length()) + "</td>");
+				html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText == null ? 0 : priorityText.length()) + "</td>");
 				html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidFrom()), 26) + "</td>");
 				html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidTo()), 26) + "</td>");
 
@@ -1154,7 +1154,7 @@ public class HTMLUserAdminReportGenerator
 
 					priorityText = getAccessPriorityText(right.getAccessPriority());
 
-					html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText.length()) + "</td>");
+					html.append("<td nowrap " + tdAttr + ">" + adjustText(priorityText, priorityText == null ? 0 : priorityText.length()) + "</td>");
 					html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidFrom()), 26) + "</td>");
 					html.append("<td nowrap " + tdAttr + ">" + adjustText(Globals.getDateString(userAccess.getValidTo()), 26) + "</td>");
 
