@@ -1076,6 +1076,11 @@ public class UserAdmin extends JPanel implements ListSelectionListener, Document
 
             displayRights = null;
             groupDisplayRights = null;
+            sbDisplayRights = null;
+            scDisplayRights = null;
+            scCompatibilityDisplayRights = null;
+            scDynamicRights = null;
+            configurationRights = null;
             bnos = null;
             users = null;
             allUsers = null;
