@@ -102,9 +102,8 @@ public class NumberTextDocument extends LimitedTextDocument
 		{
 			try
 			{
-				// The check parses the current text with the new text appended, not inserted at
-				// the offset. Typing "5" before "12" is checked as "125" but stored as "512".
-				int i = Integer.valueOf(getText(0, getLength()) + insertedString).intValue();
+				// The check parses the current text with the new text inserted at the offset.
+				int i = Integer.valueOf(getText(0, offset) + insertedString + getText(offset, getLength() - offset)).intValue();
 
 				if (maxValueInt != -1)
 				{
@@ -123,7 +122,7 @@ public class NumberTextDocument extends LimitedTextDocument
 		{
 			try
 			{
-				long l = Long.valueOf(getText(0, getLength()) + insertedString).longValue();
+				long l = Long.valueOf(getText(0, offset) + insertedString + getText(offset, getLength() - offset)).longValue();
 
 				if (maxValueLong != -1l)
 				{
@@ -141,7 +140,7 @@ public class NumberTextDocument extends LimitedTextDocument
 		{
 			try
 			{
-				double d = Double.valueOf(getText(0, getLength()) + insertedString).doubleValue();
+				double d = Double.valueOf(getText(0, offset) + insertedString + getText(offset, getLength() - offset)).doubleValue();
 
 				if (maxValueDouble != -1.0)
 				{
