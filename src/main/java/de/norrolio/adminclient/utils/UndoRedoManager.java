@@ -168,7 +168,7 @@ public class UndoRedoManager
 		// Adding an action discards the redo branch above the new node.
 		currentNode.setNext(null);
 
-		// firstNode is set only once and is not moved when old nodes are trimmed below.
+		// firstNode is set here on the first add and moved to the oldest kept node after trimming below.
 		if (firstNode == null)
 			firstNode = actionToAdd;
 
@@ -197,6 +197,8 @@ public class UndoRedoManager
 			else
 				currentNode = currentNode.getPrevious();
 		}
+
+		firstNode = currentNode;
 
 		Globals.getTraceLog().println(4, "UndoRedoManager.addUndoableAction() - added "+action+" to linked list. Linked list contains "+currentSteps+" nodes");
 	}
