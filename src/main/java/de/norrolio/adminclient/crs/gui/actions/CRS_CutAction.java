@@ -74,7 +74,7 @@ public class CRS_CutAction extends CRS_UndoableGraphAction {
 
         // Undo runs the steps of doAction in reverse: element bookkeeping is restored first, then
         // the tree is reattached.
-        tmpCrsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedUnprocessedElements);
+        tmpCrsEditor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedProcessedElements);
         processRemovedElements(false);
 
         undoCutElement();

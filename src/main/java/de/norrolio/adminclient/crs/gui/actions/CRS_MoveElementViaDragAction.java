@@ -227,7 +227,7 @@ public class CRS_MoveElementViaDragAction extends CRS_DragElementAction {
         Globals.getTraceLog().println(4, "CRS_MoveElementViaDragAction.undo() - " + toString());
         CRS_Editor l_editor = Admin_MainWindow.getACInstance().getCRSEditor();
         // add unprocessed elements
-        l_editor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedUnprocessedElements);
+        l_editor.getCRSWorkspace().getGraphsElementManager().addUnprocessedElements(cachedProcessedElements);
         // unprocess elements
         processAddedElements(false);
         processRemovedElements(false);
