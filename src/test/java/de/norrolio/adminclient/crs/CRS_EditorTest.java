@@ -108,6 +108,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -499,6 +500,47 @@ class CRS_EditorTest {
         assertEquals("", rule().getComment());
         act("CRS_Redo");
         assertEquals("undo me", rule().getComment());
+    }
+
+    @Test
+    void undoOfAMoveUpAndOfACutKeepsTheUnfilledElementsUnprocessed() throws Exception {
+        newRule("UP");
+        select(rule());
+        graphAction("CRS_AddScenarioAction");
+        select(rule());
+        graphAction("CRS_AddScenarioAction");
+        int unprocessed = ws.getGraphsElementManager().getNumberOfUnprocessedElements();
+        select(child(rule(), rule().getChildren().size() - 2));
+        graphAction("CRS_MoveElementUpAction");
+        act("CRS_Undo");
+        assertEquals(unprocessed, ws.getGraphsElementManager().getNumberOfUnprocessedElements(), "move up");
+        select(child(rule(), 0));
+        graphAction("CRS_CutAction");
+        act("CRS_Undo");
+        assertEquals(unprocessed, ws.getGraphsElementManager().getNumberOfUnprocessedElements(), "cut");
+    }
+
+    @Test
+    void theOnlyTargetOfADecisionCannotBeRemoved() throws Exception {
+        newRule("DT");
+        scenario("Amount", ">", "1000", "D1", "50");
+        CRS_GraphElement decision = child(child(rule(), 0, 0), 0, 0);
+        assertEquals(1, decision.getChildren().size());
+        select(decision);
+        List<Boolean> enabled = onEdt(() -> {
+            JTable targets = first(editor, JTable.class, t -> t.isShowing() && columns(t).contains("Queue"));
+            targets.setRowSelectionInterval(0, 0);
+            targets.dispatchEvent(new MouseEvent(targets, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+            List<Boolean> items = new ArrayList<>();
+            for (String text : List.of("Edit target ...", "Remove target")) {
+                AbstractButton item = Arrays.stream(Window.getWindows()).map(w -> first(w, AbstractButton.class,
+                        b -> b.isShowing() && text.equals(b.getText()))).filter(b -> b != null).findFirst().get();
+                items.add(item.isEnabled());
+            }
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            return items;
+        });
+        assertEquals(List.of(true, false), enabled);
     }
 
     @Test

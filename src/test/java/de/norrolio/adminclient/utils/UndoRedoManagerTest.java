@@ -55,4 +55,20 @@ class UndoRedoManagerTest {
         assertFalse(manager.isUndoAvailable());
         assertEquals(List.of("undo c", "undo b"), log);
     }
+
+    @Test
+    void theFirstActionIsTheOldestKeptOne() {
+        UndoRedoManager manager = new UndoRedoManager(2);
+        IUndoableAction a = action("a"), b = action("b"), c = action("c"), d = action("d");
+        manager.addUndoableAction(a);
+        manager.addUndoableAction(b);
+        manager.addUndoableAction(c);
+        assertEquals(List.of(b, c), manager.getActions());
+        assertEquals(b, manager.getFirstAction());
+        manager.undo();
+        manager.undo();
+        manager.addUndoableAction(d);
+        assertEquals(List.of(d), manager.getActions());
+        assertEquals(d, manager.getFirstAction());
+    }
 }

@@ -76,6 +76,15 @@ class Blacklist_WorkspaceTest {
     }
 
     @Test
+    void aPayeeNameWithANonAsciiLetterComesBackUnchangedAfterSaveAndReload() throws Exception {
+        blacklist.saveBlacklistPayeeNames(new Vector<>(List.of(new Blacklist_PayeeName("001", "M\u00fcller"))));
+
+        Blacklist_PayeeName read = (Blacklist_PayeeName) blacklist.loadBlacklistPayeeNames().get(0);
+
+        assertEquals("001 M\u00fcller", read.getBno() + " " + read.getName());
+    }
+
+    @Test
     void payeeListTextWithAMissingNameIsAnInvalidConfiguration() throws Exception {
         Properties props = properties("BNO.List=001\n001.Name.0=2\n001.Name.1=Acme\n");
 

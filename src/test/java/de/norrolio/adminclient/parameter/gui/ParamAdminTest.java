@@ -43,12 +43,16 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.text.PlainDocument;
 
 import org.junit.jupiter.api.AfterAll;
@@ -131,6 +135,68 @@ class ParamAdminTest {
         assertFalse(rows(topo).contains("J2 system"));
         onEdt(() -> buttons.get(1).doClick());
         assertTrue(rows(topo).contains("J2 system"));
+    }
+
+    @Test
+    void topographyAddDialogOffersSaveOnceThePrefixIsTypedLastButNotWithASemicolon() throws Exception {
+        ConfigurationElement system = new ConfigurationElement(0);
+        system.id = "TCSYS";
+        system.description = "TC system";
+        system.value = "TC system";
+        system.elementType = ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY;
+        si.updateConfigurationElement(system);
+        onEdt(() -> mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_TOPOGRAPHY));
+        ParamAdmin_TopographyPanel topo = first(panel, ParamAdmin_TopographyPanel.class, p -> true);
+        List<Boolean> saveEnabled = new ArrayList<>();
+        dialogs.handler = w -> {
+            TopographyComponentPanel c = first(w, TopographyComponentPanel.class, p -> true);
+            if (c == null) {
+                return false;
+            }
+            List<JButton> buttons = new ArrayList<>(findAll(c, JButton.class));
+            buttons.removeIf(b -> b.getText().isEmpty());   // spinner arrows; then Save (Ok), Cancel, Help
+            JTextField prefix = first(c, JTextField.class, f -> f.getParent().getParent() == c);
+            first(c, JComboBox.class, b -> true).setSelectedItem("Client");
+            first(c, JSpinner.class, b -> true).setValue(1);
+            prefix.setText("TC");
+            saveEnabled.add(buttons.get(0).isEnabled());
+            prefix.setText("T;C");
+            saveEnabled.add(buttons.get(0).isEnabled());
+            buttons.get(1).doClick();
+            return true;
+        };
+        try {
+            rightClick(topo, "TC system");
+            onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.Add", "language")).doClick());
+        }
+        finally {
+            dialogs.handler = w -> false;
+        }
+        assertEquals(List.of(true, false), saveEnabled);
+    }
+
+    @Test
+    void editorsAddressMapTableOffersDeleteOnlyWhileARowIsLeft() throws Exception {
+        reload();
+        dialogs.input = "jd.ini";
+        onEdt(() -> tab().miAdd.doClick());
+        ParamAdmin_Editor editor = openEditor();
+        List<Boolean> deleteEnabled = onEdt(() -> {
+            JTable table = first(first(editor, ParamAdmin_AddressMapAttributeTable.class, t -> t.isShowing()), JTable.class, t -> true);
+            popup(table);
+            menuItem("Add line").doClick();
+            List<Boolean> enabled = new ArrayList<>();
+            table.setRowSelectionInterval(0, 0);
+            popup(table);
+            enabled.add(menuItem("Delete line").isEnabled());
+            table.selectAll();
+            popup(table);
+            enabled.add(table.getRowCount() == 2 && menuItem("Delete line").isEnabled());
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            return enabled;
+        });
+        onEdt(() -> editor.cancelButton.doClick());
+        assertEquals(List.of(true, false), deleteEnabled);
     }
 
     @Test
@@ -449,6 +515,12 @@ class ParamAdminTest {
             }
         }
         throw new AssertionError("no menu item " + text);
+    }
+
+    /** The table's popup menu shown, as the look and feel shows it on a right click. */
+    private static void popup(JTable table) {
+        MenuSelectionManager.defaultManager().clearSelectedPath();
+        table.getComponentPopupMenu().show(table, 5, 5);
     }
 
     /** Right-clicks the tree row with this text (all rows expanded first). */
