@@ -143,17 +143,17 @@ public class Admin_Workspace extends SB_Workspace {
 		
 		// read bank number specific settings
 		// global ones ...
-		int iMaz = ((Integer)ph.getProperty("VarValidFrom.999", 5, "", Globals.RSC_CUSTOM)).intValue();
-		bnoSettings.put("999.VarValidFrom", new Integer(iMaz));
+		int varValidFrom = ((Integer)ph.getProperty("VarValidFrom.999", 5, "", Globals.RSC_CUSTOM)).intValue();
+		bnoSettings.put("999.VarValidFrom", new Integer(varValidFrom));
 		Enumeration banks = getBankNumbers().elements();
 		
 		while (banks.hasMoreElements()) {
 			String bno = (String)banks.nextElement();
 			// The default of -1 marks a bank number with no setting, and those are skipped. The
 			// global "999" entry is always stored.
-			iMaz = ((Integer)ph.getPropertyDef("VarValidFrom." + bno, 5, null, Globals.RSC_CUSTOM, new Integer(-1))).intValue();
-			if (iMaz >= 0)
-				bnoSettings.put(bno + ".VarValidFrom", new Integer(iMaz));
+			varValidFrom = ((Integer)ph.getPropertyDef("VarValidFrom." + bno, 5, null, Globals.RSC_CUSTOM, new Integer(-1))).intValue();
+			if (varValidFrom >= 0)
+				bnoSettings.put(bno + ".VarValidFrom", new Integer(varValidFrom));
 		}
 		
 		try {
@@ -590,8 +590,8 @@ public class Admin_Workspace extends SB_Workspace {
 			 
 			 // set oid's of new objects (old -> new)
 			 Object obj;
-			 SB_UserAccess ggga;
-			 SB_GroupAccess ggg;
+			 SB_UserAccess savedUserAccess;
+			 SB_GroupAccess savedGroupAccess;
 			 SB_GroupMembership o;
 			 // Results are matched to local objects by owner OID, right OID and case-insensitive
 			 // bank number, and the first match takes the server OIDs. The matching needs the
@@ -599,32 +599,32 @@ public class Admin_Workspace extends SB_Workspace {
 			 for (int i = 0; i < resultList.size(); i++) {
 				 obj = resultList.get(i);
 				 if (obj instanceof SB_UserAccess) {
-					 ggga = (SB_UserAccess)obj;
-					 SP_User uu = findUserByUserOid(users, ggga.getUserOid());
+					 savedUserAccess = (SB_UserAccess)obj;
+					 SP_User uu = findUserByUserOid(users, savedUserAccess.getUserOid());
 					 if (uu != null) {
 						 for (int j = 0; j < uu.getAccessList().size(); j++) {
 							 a = (SB_UserAccess)uu.getAccessList().get(j);
-							 if (Globals.isEqual(a.getRightOid(), ggga.getRightOid())
-									 && a.getBno().equalsIgnoreCase(ggga.getBno())) {
-								 a.setOid(ggga.getOid());
-								 a.setUserOid(ggga.getUserOid());
-								 a.setRightOid(ggga.getRightOid());
+							 if (Globals.isEqual(a.getRightOid(), savedUserAccess.getRightOid())
+									 && a.getBno().equalsIgnoreCase(savedUserAccess.getBno())) {
+								 a.setOid(savedUserAccess.getOid());
+								 a.setUserOid(savedUserAccess.getUserOid());
+								 a.setRightOid(savedUserAccess.getRightOid());
 								 break;
 							 }
 						 }
 					 }
 				 }
 				 else if (obj instanceof SB_GroupAccess) {
-					 ggg = (SB_GroupAccess)obj;
-					 SB_UserGroup gg = findGroupByGroupOid(groups, ggg.getGroupOid());
+					 savedGroupAccess = (SB_GroupAccess)obj;
+					 SB_UserGroup gg = findGroupByGroupOid(groups, savedGroupAccess.getGroupOid());
 					 if (gg != null) {
 						 for (int j = 0; j < gg.getAccessList().size(); j++) {
 							ga = (SB_GroupAccess)gg.getAccessList().get(j);
-							if (Globals.isEqual(ga.getRightOid(), ggg.getRightOid())
-									&& ga.getBno().equalsIgnoreCase(ggg.getBno())) {
-								ga.setOid(ggg.getOid());
-								ga.setGroupOid(ggg.getGroupOid());
-								ga.setRightOid(ggg.getRightOid());
+							if (Globals.isEqual(ga.getRightOid(), savedGroupAccess.getRightOid())
+									&& ga.getBno().equalsIgnoreCase(savedGroupAccess.getBno())) {
+								ga.setOid(savedGroupAccess.getOid());
+								ga.setGroupOid(savedGroupAccess.getGroupOid());
+								ga.setRightOid(savedGroupAccess.getRightOid());
 								break;
 							}
 						}
@@ -632,10 +632,10 @@ public class Admin_Workspace extends SB_Workspace {
 				}
 				else if (obj instanceof SB_GroupMembership) {
 					o = (SB_GroupMembership)obj;
-					SP_User uuu = findUserByUserOid(users, o.getUserOid());
-					if (uuu != null) {
+					SP_User memberUser = findUserByUserOid(users, o.getUserOid());
+					if (memberUser != null) {
 						// memberships are matched by the user id of the found user
-						String origUserId = uuu.getUserId();
+						String origUserId = memberUser.getUserId();
 
 						SB_UserGroup memberGroup = findGroupByGroupOid(groups, o.getGroupOid());
 						if (memberGroup != null) {

@@ -1119,14 +1119,14 @@ public class CRS_XMLHandler extends SAXHandler
 			this.rulesValidation.validateXML( tmpOut.toByteArray() );
 			xmlOut.output( document, _os );
 		}
-		catch( SP_Exception ucccE )
+		catch( SP_Exception e )
 		{
 			// only in case of xml errors
 			if( ( Boolean )Admin_MainWindow.getACInstance().getWorkspace().ph.getProperty( "CRS_Editor.CRS_RulesPanel.Display.Diagnostics", 0, null ) )
 			{
 				Globals.getTraceLog().println( 4, "CRS_XMLHandler.buildXML() - Invalid content of graph " + _rootElement.toString() + ": " + new String( tmpOut.toByteArray() ) );
 			}
-			throw ucccE;
+			throw e;
 		}
 		catch( IOException e )
 		{

@@ -14,20 +14,20 @@ public class CRS_LookAndFeel extends SignPlusLookAndFeel
 	{
 		super.initClassDefaults(table);
 		
-		String noiseSignPlus = "de.norrolio.signplus.client.utils.LookAndFeel.";
+		String signPlusUiPackage = "de.norrolio.signplus.client.utils.LookAndFeel.";
 		
 		// Pairs are UI class ID, then delegate class name. The parent defaults run first, so
 		// entries here override them.
 		Object[] uiDefaults =
 		{
-				"ButtonUI", noiseSignPlus + "SignPlusButtonUI",
-				"TextFieldUI", noiseSignPlus + "SignPlusTextFieldUI",
-				"PasswordFieldUI", noiseSignPlus + "SignPlusPasswordFieldUI",
-				"TextAreaUI", noiseSignPlus + "SignPlusTextAreaUI",
-				"ToggleButtonUI", noiseSignPlus + "SignPlusToggleButtonUI",
-				"ListUI", noiseSignPlus + "SignPlusListUI",
-				"ToolBarUI", noiseSignPlus + "SignPlusToolBarUI",
-				"ComboBoxUI", noiseSignPlus + "SignPlusComboBoxUI",
+				"ButtonUI", signPlusUiPackage + "SignPlusButtonUI",
+				"TextFieldUI", signPlusUiPackage + "SignPlusTextFieldUI",
+				"PasswordFieldUI", signPlusUiPackage + "SignPlusPasswordFieldUI",
+				"TextAreaUI", signPlusUiPackage + "SignPlusTextAreaUI",
+				"ToggleButtonUI", signPlusUiPackage + "SignPlusToggleButtonUI",
+				"ListUI", signPlusUiPackage + "SignPlusListUI",
+				"ToolBarUI", signPlusUiPackage + "SignPlusToolBarUI",
+				"ComboBoxUI", signPlusUiPackage + "SignPlusComboBoxUI",
 				"CRS_TreeUI", "de.norrolio.adminclient.crs.gui.tree.CRS_TreeUI"
 		};
 		

@@ -85,14 +85,14 @@ public class RightsTableCellEditor extends AbstractCellEditor implements TableCe
       this.currentString=(String)value;
     }
 
-    String allowSt=userAdmin.workspace.ph.getProperty("UserAdmin.Access.Unspecified", null);
-    String denySt=userAdmin.workspace.ph.getProperty("UserAdmin.Access.Allow", null);
-    String neutralSt=userAdmin.workspace.ph.getProperty("UserAdmin.Access.Deny", null);
+    String unspecifiedSt=userAdmin.workspace.ph.getProperty("UserAdmin.Access.Unspecified", null);
+    String allowSt=userAdmin.workspace.ph.getProperty("UserAdmin.Access.Allow", null);
+    String denySt=userAdmin.workspace.ph.getProperty("UserAdmin.Access.Deny", null);
 
     // The row and column are stored in the combo so that actionPerformed knows which cell changed
     // without reading the table selection. A new combo is built for every edit, so each listener
     // sees only its own cell.
-    CellJComboBox combo=new CellJComboBox(row, column, new String[]{allowSt, denySt, neutralSt});
+    CellJComboBox combo=new CellJComboBox(row, column, new String[]{unspecifiedSt, allowSt, denySt});
     combo.addActionListener(this);
     return combo;
   }

@@ -556,8 +556,7 @@ public class SBAM_EditGroup extends SBAM_Dialog implements ActionListener, ListS
 	 */
 	protected JPanel getButtonPane()
 	{
-		FlowLayout gbl = new FlowLayout();
-		JPanel buttonPane = new JPanel(gbl);
+		JPanel buttonPane = new JPanel(new FlowLayout());
 		buttonPane.add(getbtnOk());
 		buttonPane.add(getbtnCancel());
 		buttonPane.add(getbtnHelp());

@@ -380,7 +380,7 @@ public class CRS_MoveElementViaDragAction extends CRS_DragElementAction {
             CRS_GraphElement _targetElement,
             CRS_RuleBlockReference _targetRuleBlockReference,
             CRS_MovedElementParameter.TARGET_REGION _targetRegion,
-            boolean _hellanMode) {
+            boolean _ignoreChildren) {
         CRS_Editor l_editor = Admin_MainWindow.getACInstance().getCRSEditor();
         AnalyzeTargetRegionResult result = null;
         CRS_InsertClipboardAction l_insertAction = (CRS_InsertClipboardAction) l_editor.getGraphActions().get(
@@ -390,11 +390,11 @@ public class CRS_MoveElementViaDragAction extends CRS_DragElementAction {
         // is a childless non-reference that can be placed without expanding the reference.
         if (!(_targetElement instanceof CRS_RuleBlockReference) && !(_sourceElement instanceof CRS_RuleBlockReference)) {
             result = super.analyzeTargetRegion(_rule, _sourceElement, _sourceRuleBlockReference, _targetElement, _targetRuleBlockReference,
-                    _targetRegion, _hellanMode);
+                    _targetRegion, _ignoreChildren);
         } else if (!(_sourceElement instanceof CRS_RuleBlockReference) && _sourceElement.getChildren().isEmpty()) {
             // see if it is possible not to expand the CRS_RuleBlockReference, e.g for single start or end element of rule block
             result = super.analyzeTargetRegion(_rule, _sourceElement, _sourceRuleBlockReference, _targetElement, _targetRuleBlockReference,
-                    _targetRegion, _hellanMode);
+                    _targetRegion, _ignoreChildren);
         } else {
             if (_sourceElement instanceof CRS_Condition && _targetElement instanceof CRS_RuleBlockReference) {
                 switch (_targetRegion) {
