@@ -246,7 +246,7 @@ public class Admin_MainWindow extends SBAM_MainWindow implements SP_IHelpCallbac
     	
       if(!(Boolean) getWorkspace().ph.getProperty("UseSingleLogon", 0, "SP_User", "SignBase")) {
       	
-        ((SBAC_Login) (Object) getAction("SBAC_Login")).actionPerformed(new ActionEvent(this, 0, ""));
+        ((SBAC_Login) getAction("SBAC_Login")).actionPerformed(new ActionEvent(this, 0, ""));
         lockThread.listenToAllEvents();
         lockThread.start();
       }
@@ -441,7 +441,7 @@ public class Admin_MainWindow extends SBAM_MainWindow implements SP_IHelpCallbac
     if(crsPanel == null) {
       // getCRSWorkspace may return null if the workspace could not be created. That null is passed
       // on to the editor.
-      crsPanel = new CRS_Editor(this, (CRS_Workspace) getCRSWorkspace());
+      crsPanel = new CRS_Editor(this, getCRSWorkspace());
       crsPanel.initialize();
     }
     return crsPanel;

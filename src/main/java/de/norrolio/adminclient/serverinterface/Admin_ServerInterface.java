@@ -877,7 +877,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
                         throw new CommunicationException(14, ws);
                     }
 
-                    Message2A m2A = (Message2A)(Object)m;
+                    Message2A m2A = (Message2A)m;
                     // Only replies of object type 'T' update an object. The entry's operator id is
                     // set to the current user on the client side.
                     if (m2A.chObjectType == 'T')
@@ -1027,7 +1027,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
                         throw new CommunicationException(14, ws);
                     }
 
-                    Message2A m2A = (Message2A)(Object)m;
+                    Message2A m2A = (Message2A)m;
                     if (m2A.chObjectType == 'T') {
                         PayeeCategory oTmp = ht.get(new Integer(m2A.iCookie));
                         oTmp.setDataNo((short) m2A.iObjId);
@@ -1161,7 +1161,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
                         throw new CommunicationException(14, ws);
                     }
 
-                    Message2A m2A = (Message2A)(Object)m;
+                    Message2A m2A = (Message2A)m;
                     if (m2A.chObjectType == 'T') {
                         Categories oTmp = categories;
                         oTmp.setDataNo((short) m2A.iObjId);
@@ -1362,7 +1362,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
                     // A Message2A reply gives back the server oid (bIdent) for the object whose
                     // cookie matches iCookie. The object type picks which list is searched.
                     if (m.gettype()==42) {
-                        Message2A m2A = (Message2A)(Object)m;
+                        Message2A m2A = (Message2A)m;
                         if (m2A.chObjectType == 'U') {
                             for (int i = 0; i < users.size(); i++) {
                                 user = (SP_User) users.get(i);
@@ -1464,7 +1464,7 @@ public class Admin_ServerInterface extends SB_ServerInterface
                             }
                         }
                     } else if (m.gettype() == 36) {
-                        Message24 m24 = (Message24)(Object)m;
+                        Message24 m24 = (Message24)m;
                         switch (m24.getObjectType()) {
                             case '4':
                                 returnAL.add( m24.getUserAccess());

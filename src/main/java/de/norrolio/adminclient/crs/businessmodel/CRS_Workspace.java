@@ -632,7 +632,7 @@ public class CRS_Workspace implements IAdminEventListener {
 								+ Integer.MIN_VALUE + ", or " + "uses an id that is reserved for "
 								+ "interim results");
 				MsgBox.showMessageDialog(
-						(Admin_MainWindow) (Admin_MainWindow.getACInstance()),
+						Admin_MainWindow.getACInstance(),
 						"Server risk indicator "
 								+ invalidIndicatorName
 								+ " either uses reserved id "
@@ -1367,7 +1367,7 @@ public class CRS_Workspace implements IAdminEventListener {
 			}
 
 			// saving data to database
-			serverInterface.updateRulesData((char) action, configElement,
+			serverInterface.updateRulesData(action, configElement,
 					typeOfRulesData, currPrivateMap);
 
 			if (action == 'D') {
@@ -1438,7 +1438,7 @@ public class CRS_Workspace implements IAdminEventListener {
 	 * the CRS_RulesData.
 	 */
 	public String getUniqueID() {
-		return ((Admin_MainWindow) ((Admin_MainWindow.getACInstance()))).getConfigurationWorkspace()
+		return Admin_MainWindow.getACInstance().getConfigurationWorkspace()
 				.getUniqueID();
 	}
 

@@ -1308,7 +1308,7 @@ public class CRS_Editor extends JPanel implements ComponentListener, IAdminEvent
 				Admin_MainWindow.getACInstance().shutdownApplicationWithErrorMsg("This application will be shutdown because of a serious error in the CRS Editor.\nSee Log for more details.");
 			}
 		}
-		return ((CRS_IRulesPanel)rulesPane);
+		return rulesPane;
 	}
     
     /**
@@ -1334,7 +1334,7 @@ public class CRS_Editor extends JPanel implements ComponentListener, IAdminEvent
                 Admin_MainWindow.getACInstance().shutdownApplicationWithErrorMsg("This application will be shutdown because of a serious error in the CRS Editor.\nSee Log for more details.");
             }   
         }
-        return ((CRS_IRulesPreviewPanel)previewPane);
+        return previewPane;
     }
 	
 	

@@ -1156,8 +1156,8 @@ public class ConfigurationWorkspace implements SPConst
 	public Object[] getElement(ConfigurationElement ce) {
 		Object ret[] = new Object[7];
 		ret[6] = new Integer(0);
-		ret[2] = new Boolean((boolean) false);
-		ret[5] = new Boolean((boolean) false);
+		ret[2] = new Boolean(false);
+		ret[5] = new Boolean(false);
 
 		if(ce == null) {
 			ret[0] = "";
