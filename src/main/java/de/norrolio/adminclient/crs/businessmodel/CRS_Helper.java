@@ -60,8 +60,7 @@ public class CRS_Helper{
 		try {
 			// The charset comes from the system property crs.file.encoding and defaults to UTF-8.
 			// If that name is not supported, the platform default charset is used.
-			String ruleAsString = new String( content, System.getProperties().getProperty( "crs.file.encoding", "UTF-8" ) );
-			return ruleAsString;
+			return new String( content, System.getProperties().getProperty( "crs.file.encoding", "UTF-8" ) );
 		} catch ( UnsupportedEncodingException ex ) {
 			return new String( content );
 		}
@@ -78,8 +77,7 @@ public class CRS_Helper{
 		try {
 			// Uses the same property and fallback as getRuleAsString, so converting from bytes and
 			// back uses one charset.
-			byte[] bytes = content.getBytes( System.getProperties().getProperty( "crs.file.encoding", "UTF-8" ) );
-			return bytes;
+			return content.getBytes( System.getProperties().getProperty( "crs.file.encoding", "UTF-8" ) );
 		} catch ( UnsupportedEncodingException ex ) {
 			return content.getBytes();
 		}
@@ -901,8 +899,7 @@ public class CRS_Helper{
 			// The IOException is only logged; the caller receives an SP_Exception with code 0 and
 			// an empty message.
 			logger.error( "CRS_Workspace.importFromFile() - ", ex );
-			SP_Exception spex = new SP_Exception(0, "");
-			throw spex;
+			throw new SP_Exception(0, "");
 		} finally {
 			// Closes the stream on the error path too; errors while closing are ignored.
 			if ( fis != null ) {

@@ -272,9 +272,7 @@ public class CRS_ResetPointsPanel extends JPanel implements CRS_ISettingsModule 
 
   public boolean spIsValid()
   {
-        boolean isOK = true;
-
-        return isOK;
+        return true;
   }
 
   public class ResetPointsTableModel extends AbstractTableModel {

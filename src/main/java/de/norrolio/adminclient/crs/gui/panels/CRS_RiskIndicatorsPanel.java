@@ -309,9 +309,7 @@ public class CRS_RiskIndicatorsPanel extends JPanel implements CRS_ISettingsModu
 
   public boolean spIsValid()
   {
-    boolean isOK = true;
-
-    return isOK;
+    return true;
   }
 
   public void selected() {
