@@ -64,7 +64,7 @@ public class CRS_Constant extends CRS_Element implements CRS_IComparableElement 
 	public void setDefaultValue(String value) {
 		this.defaultValue = value;
 		// Every setter marks the constant as changed (3), including calls from update.
-		setModification(3);
+		setModification(CRS_Element.STATE_MODIFIED);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class CRS_Constant extends CRS_Element implements CRS_IComparableElement 
 	 */
 	public void setDescription(String description) {
 		this.description = description;
-		setModification(3);
+		setModification(CRS_Element.STATE_MODIFIED);
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class CRS_Constant extends CRS_Element implements CRS_IComparableElement 
 	 */
 	public void setName(String name) {
 		this.name = name;
-		setModification(3);
+		setModification(CRS_Element.STATE_MODIFIED);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class CRS_Constant extends CRS_Element implements CRS_IComparableElement 
 		CRS_Constant clone = new CRS_Constant(idGenerator, name, description, defaultValue);
 		clone.setId(getId());
 		// The clone reuses the id and starts as unchanged (1).
-		clone.setModification(1);
+		clone.setModification(CRS_Element.STATE_UNCHANGED);
 		return(clone);
 	}
 
@@ -135,7 +135,7 @@ public class CRS_Constant extends CRS_Element implements CRS_IComparableElement 
 			setName(source.getName());
 			// Resets to unchanged (1) after the setters above marked it changed, so this call must
 			// stay last.
-			setModification(1);
+			setModification(CRS_Element.STATE_UNCHANGED);
 		}
 	}
 	

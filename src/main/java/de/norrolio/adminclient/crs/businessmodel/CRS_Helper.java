@@ -228,7 +228,7 @@ public class CRS_Helper{
 			}
 			newRP.setDoNotDeleteList(deleteQueues);
 			// Each copied reset point is flagged as modified.
-			newRP.setModification(1);
+			newRP.setModification(CRS_Element.STATE_UNCHANGED);
 			copy.add(newRP);
 		}
 

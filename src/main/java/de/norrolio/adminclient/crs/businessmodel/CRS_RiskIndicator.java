@@ -98,7 +98,7 @@ public class CRS_RiskIndicator extends CRS_Variable {
 	 */
 	public void setSelected(boolean selected) {
 		if(selected != this.selected) {
-			setModification(3);
+			setModification(CRS_Element.STATE_MODIFIED);
 		}
 		this.selected = selected;
 	}

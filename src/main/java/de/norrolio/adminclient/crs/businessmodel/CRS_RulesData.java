@@ -314,7 +314,7 @@ public class CRS_RulesData {
 				newConstants.get(i);
 			CRS_Constant currentConstantElement = getConstantById(newConstantElement.getId());
 
-			if (newConstantElement.getModification() == 2) {
+			if (newConstantElement.getModification() == CRS_Element.STATE_NEW) {
 				// The null check only matters when setConstants(null) was called. In that case the
 				// size comparison below still dereferences currentConstants if no entry had
 				// modification 2.
@@ -329,7 +329,7 @@ public class CRS_RulesData {
 					"CRS_RulesData.updateConstants() - added CRS_Constant "
 						+ newConstantElement);
 			} else if (currentConstantElement != null
-				&& (newConstantElement.getModification() == 3
+				&& (newConstantElement.getModification() == CRS_Element.STATE_MODIFIED
 					|| !currentConstantElement.compareWith(newConstantElement))) {
 				// This branch is only reached when a current constant has that id.
 				currentConstantElement.update(newConstantElement);
@@ -401,7 +401,7 @@ public class CRS_RulesData {
 			//determine interim result variable with the same variable id 
 			CRS_InterimResultVariable currentInterimResultVariable = CRS_Helper.getInterimResultByVariableId(currentInterimResultVariables, newInterimResultVariable.getVariableId());
 
-			if (newInterimResultVariable.getModification() == 2) {
+			if (newInterimResultVariable.getModification() == CRS_Element.STATE_NEW) {
 				if (currentInterimResultVariables == null) {
 					currentInterimResultVariables = new ArrayList<CRS_InterimResultVariable>();
 					setInterimResultVariables(currentInterimResultVariables);
@@ -410,7 +410,7 @@ public class CRS_RulesData {
 				currentInterimResultVariables.add(newInterimResultVariable);
 				Globals.getTraceLog().println(4,	"CRS_RulesData.updateInterimResultVariables() - [STATE_NEW] added CRS_InterimResultVariable " + newInterimResultVariable);
 			} else if (currentInterimResultVariable != null
-				&& (newInterimResultVariable.getModification() == 3
+				&& (newInterimResultVariable.getModification() == CRS_Element.STATE_MODIFIED
 					|| !currentInterimResultVariable.compareWith(newInterimResultVariable))) {
 				// This branch is only reached when a current variable has that variable id.
 				currentInterimResultVariable.update(newInterimResultVariable);
@@ -460,7 +460,7 @@ public class CRS_RulesData {
 			CRS_ResetPoint currentResetPoint =
 				getResetPointById(newReSetPoint.getId());
 
-			if (newReSetPoint.getModification() == 2) {
+			if (newReSetPoint.getModification() == CRS_Element.STATE_NEW) {
 				if (currentResetPoints == null) {
 					currentResetPoints = new ArrayList<CRS_ResetPoint>();
 					setResetPoints(currentResetPoints);
@@ -470,7 +470,7 @@ public class CRS_RulesData {
 					4,
 					"CRS_RulesData.updateResetPoints() - added CRS_ResetPoint "
 						+ newReSetPoint);
-			} else if (currentResetPoint != null && (newReSetPoint.getModification() == 3 || !currentResetPoint.compareWith(newReSetPoint))) {
+			} else if (currentResetPoint != null && (newReSetPoint.getModification() == CRS_Element.STATE_MODIFIED || !currentResetPoint.compareWith(newReSetPoint))) {
 				// This branch is only reached when a reset point has that id.
 				currentResetPoint.update(newReSetPoint);
 				Globals.getTraceLog().println(4,	"CRS_RulesData.updateResetPoints() - updated CRS_ResetPoint " + currentResetPoint);
@@ -532,7 +532,7 @@ public class CRS_RulesData {
 			// An unchanged entry is skipped when it has modification 1 and either matches the
 			// current one or has no current counterpart. A modification-1 entry with no match is
 			// not added here; it can still be added by the size-based pass below.
-			if (newRiskIndicator.getModification() == 1 && (currentRiskindicator == null || currentRiskindicator.compareWith(newRiskIndicator))) {
+			if (newRiskIndicator.getModification() == CRS_Element.STATE_UNCHANGED && (currentRiskindicator == null || currentRiskindicator.compareWith(newRiskIndicator))) {
 				continue;
 			}
 			else if (currentRiskindicator == null) {
@@ -690,7 +690,7 @@ public class CRS_RulesData {
 				CRS_Queue newQueueElement = (CRS_Queue) newQueues.get(i);
 				CRS_Queue oldQueue = CRS_Helper.getQueueByNumber(newQueueElement.getNumber(), oldQueues);
 
-				if (newQueueElement.getModification() == 1) {
+				if (newQueueElement.getModification() == CRS_Element.STATE_UNCHANGED) {
 					if (oldQueue != null && !oldQueue.compareWith(newQueueElement)) {
 						oldQueue.update(newQueueElement);
 						Globals.getTraceLog().println(4, "CRS_RulesData.updateQueues() - updated CRS_Queue " + oldQueue + " of BNO "+newBno);
@@ -700,13 +700,13 @@ public class CRS_RulesData {
 						Globals.getTraceLog().println(4,	"CRS_RulesData.updateQueues() - added CRS_Queue " + newQueueElement + " to BNO "+newBno);
 					}
 				} 
-				else if (newQueueElement.getModification() == 2) {
+				else if (newQueueElement.getModification() == CRS_Element.STATE_NEW) {
 					// Modification 2 adds without a duplicate check, so the same number can appear
 					// twice in a bno's list.
 					oldQueues.add(newQueueElement);
 					Globals.getTraceLog().println(4,	"CRS_RulesData.updateQueues() - added CRS_Queue " + newQueueElement + " to BNO "+newBno);
 				}
-				else if (newQueueElement.getModification() == 3) {
+				else if (newQueueElement.getModification() == CRS_Element.STATE_MODIFIED) {
 					// With modification 3 and no queue of that number in this bno, the queue is
 					// added as with modification 1.
 					if (oldQueue == null) {

@@ -1206,7 +1206,7 @@ public class CRS_Workspace implements IAdminEventListener {
 		rp.setRouteFrom(this.getInputQueue());
 		// The input queue is marked as not deletable for the reset point.
 		rp.addDoNotDeleteItem(this.getInputQueue());
-		rp.setModification(1);
+		rp.setModification(CRS_Element.STATE_UNCHANGED);
 
 		List resetPoints = new ArrayList();
 		resetPoints.add(rp);

@@ -1,5 +1,6 @@
 package de.norrolio.adminclient.crs.gui;
 
+import de.norrolio.adminclient.crs.businessmodel.CRS_Element;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Constant;
 import de.norrolio.adminclient.crs.gui.panels.CRS_ConstantsPanel;
 import de.norrolio.signplus.client.applicationModel.SBAM_MainWindow;
@@ -220,7 +221,7 @@ public class CRS_ConstantsDialog extends SBAM_Dialog implements DocumentListener
 				constantsModule.addConstant(constant);
 				// Modification state 2 is set only after the constant has been added to the
 				// module.
-				constant.setModification(2);
+				constant.setModification(CRS_Element.STATE_NEW);
 				
 			}
 			else

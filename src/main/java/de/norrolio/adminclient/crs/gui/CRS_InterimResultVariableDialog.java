@@ -1,5 +1,6 @@
 package de.norrolio.adminclient.crs.gui;
 
+import de.norrolio.adminclient.crs.businessmodel.CRS_Element;
 import de.norrolio.adminclient.crs.businessmodel.CRS_InterimResultVariable;
 import de.norrolio.adminclient.crs.gui.panels.CRS_InterimResultVariablesPanel;
 import de.norrolio.signplus.client.applicationModel.SBAM_MainWindow;
@@ -297,7 +298,7 @@ public class CRS_InterimResultVariableDialog extends SBAM_Dialog implements Docu
 				return false;
 			}
 			
-			interimResultVariable.setModification(2); 
+			interimResultVariable.setModification(CRS_Element.STATE_NEW); 
 		}
 		else
 		{
@@ -307,7 +308,7 @@ public class CRS_InterimResultVariableDialog extends SBAM_Dialog implements Docu
 			{
 				interimResultVariable.setName(txtName.getText());
 				interimResultVariable.setType(((Character)((Association)getCbbType().getSelectedItem()).key).charValue());
-				interimResultVariable.setModification(3);
+				interimResultVariable.setModification(CRS_Element.STATE_MODIFIED);
 				interimsResultModule.updateInterimResult(interimResultVariable);
 			}
 			else

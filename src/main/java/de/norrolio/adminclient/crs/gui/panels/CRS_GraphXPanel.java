@@ -10,6 +10,7 @@ import com.mxgraph.util.mxEventSource;
 import com.mxgraph.view.mxGraphSelectionModel;
 
 import de.norrolio.adminclient.EAdmin_EventId;
+import de.norrolio.adminclient.crs.businessmodel.CRS_Element;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Condition;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Decision;
 import de.norrolio.adminclient.crs.businessmodel.CRS_GraphElement;
@@ -701,7 +702,7 @@ public class CRS_GraphXPanel extends CRS_RulesPanel {
                 graphComponent.scrollCellToVisible(newCell, true);
             }
 			else {
-			    if (element.getModification() == 1) { /* clear selection without a trace message */
+			    if (element.getModification() == CRS_Element.STATE_UNCHANGED) { /* clear selection without a trace message */
                     handleElementSelection(null, null);
                 }
 				else {

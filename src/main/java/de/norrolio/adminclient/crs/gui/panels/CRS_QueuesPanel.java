@@ -1,5 +1,6 @@
 package de.norrolio.adminclient.crs.gui.panels;
 
+import de.norrolio.adminclient.crs.businessmodel.CRS_Element;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Queue;
 import de.norrolio.adminclient.crs.businessmodel.CRS_ResetPoint;
 import de.norrolio.adminclient.crs.businessmodel.CRS_RiskIndicator;
@@ -488,7 +489,7 @@ public class CRS_QueuesPanel extends JPanel implements ActionListener, CRS_ISett
 
 		// 2 is the modification code for a new entry, which copyQueue also uses. 3 marks an update
 		// there.
-		queue.setModification(2);
+		queue.setModification(CRS_Element.STATE_NEW);
 
 		boolean isNew = true;
 		
@@ -519,7 +520,7 @@ public class CRS_QueuesPanel extends JPanel implements ActionListener, CRS_ISett
 				int variableId = CRS_RiskIndicator.createVQueueVariableId(queue.getFeatureCode());
 				CRS_RiskIndicator variable = new CRS_RiskIndicator(this.owner.workspace.getCurrentRulesData().getElementIdGenerator(), variableId, queue.getName() + " " + owner.ph.getProperty("CRS_QueuesDialog.Suffix.New.RiskIndicator", null));
 				variable.setFlag(0);
-				variable.setModification(2);
+				variable.setModification(CRS_Element.STATE_NEW);
 
 				this.owner.addVariable(variable);
 			}
@@ -546,7 +547,7 @@ public class CRS_QueuesPanel extends JPanel implements ActionListener, CRS_ISett
 			// "ALL" gets its own clone, so later edits to the BNO copy do not change the all
 			// entry.
 			CRS_Queue clone = (CRS_Queue)queue.clone();
-			clone.setModification(2);
+			clone.setModification(CRS_Element.STATE_NEW);
 
 			tabData.add(clone);
 
@@ -562,7 +563,7 @@ public class CRS_QueuesPanel extends JPanel implements ActionListener, CRS_ISett
 				int variableId = CRS_RiskIndicator.createVQueueVariableId(queue.getFeatureCode());
 				CRS_RiskIndicator variable = new CRS_RiskIndicator(this.owner.workspace.getCurrentRulesData().getElementIdGenerator(), variableId, queue.getName());
 				variable.setFlag(0);
-				variable.setModification(2);
+				variable.setModification(CRS_Element.STATE_NEW);
 
 				this.owner.addVariable(variable);
 			}
@@ -653,11 +654,11 @@ public class CRS_QueuesPanel extends JPanel implements ActionListener, CRS_ISett
 			CRS_Queue clone = (CRS_Queue)queue.clone();
 
 			tabData.add(clone);
-			clone.setModification(2);
+			clone.setModification(CRS_Element.STATE_NEW);
 		}
 		else {
 			existingQueue.update(queue);
-			existingQueue.setModification(3);
+			existingQueue.setModification(CRS_Element.STATE_MODIFIED);
 		}
 
 		QueuesTabelModel model = (QueuesTabelModel)table.getModel();
@@ -939,7 +940,7 @@ public class CRS_QueuesPanel extends JPanel implements ActionListener, CRS_ISett
 									for (int ii = 0; ii < bnoQueues.size(); ii++) {
 
 										clone = (CRS_Queue)((CRS_Queue)bnoQueues.get(ii)).clone();
-										clone.setModification(2);
+										clone.setModification(CRS_Element.STATE_NEW);
 										clonedQueues.add(clone);
 									}
 

@@ -1,5 +1,6 @@
 package de.norrolio.adminclient.crs.gui.panels;
 
+import de.norrolio.adminclient.crs.businessmodel.CRS_Element;
 import de.norrolio.adminclient.crs.businessmodel.CRS_ResetPoint;
 import de.norrolio.adminclient.crs.gui.CRS_ISettingsModule;
 import de.norrolio.adminclient.crs.gui.CRS_ResetPointDialog;
@@ -502,11 +503,10 @@ public class CRS_ResetPointsPanel extends JPanel implements CRS_ISettingsModule 
       public void actionPerformed(ActionEvent ae)
     {
       CRS_ResetPoint tmpResetPoint = new CRS_ResetPoint(panel.owner.workspace.getCurrentRulesData().getElementIdGenerator());
-      // Modification code 2 and dialog mode 1 are handed on as they are. Edit opens the dialog
-      // with mode 2.
-      tmpResetPoint.setModification(2);
+      // A new reset point opens the dialog in new mode; Edit opens it in edit mode.
+      tmpResetPoint.setModification(CRS_Element.STATE_NEW);
 
-      CRS_ResetPointDialog pDlg = new CRS_ResetPointDialog(tmpResetPoint, panel, 1);
+      CRS_ResetPointDialog pDlg = new CRS_ResetPointDialog(tmpResetPoint, panel, CRS_ResetPointDialog.MODE_NEW);
       pDlg.open();
     }
   }
@@ -521,7 +521,7 @@ public class CRS_ResetPointsPanel extends JPanel implements CRS_ISettingsModule 
     public void actionPerformed(ActionEvent ae)
     {
       CRS_ResetPoint tmpResetPoint = (CRS_ResetPoint)tableModel.getResetPoint(selectedRow);
-      CRS_ResetPointDialog pDlg = new CRS_ResetPointDialog(tmpResetPoint, panel, 2);
+      CRS_ResetPointDialog pDlg = new CRS_ResetPointDialog(tmpResetPoint, panel, CRS_ResetPointDialog.MODE_EDIT);
       pDlg.open();
     }
   }
