@@ -7,6 +7,7 @@ import de.norrolio.adminclient.blacklist.businessmodel.Categories;
 import de.norrolio.adminclient.blacklist.businessmodel.PayeeCategory;
 import de.norrolio.adminclient.crs.businessmodel.CRS_ElementIdGenerator;
 import de.norrolio.adminclient.crs.businessmodel.CRS_RiskIndicator;
+import de.norrolio.adminclient.crs.businessmodel.CRS_Variable;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Workspace;
 import de.norrolio.adminclient.licencereport.businessmodel.LIC_Parameter;
 import de.norrolio.adminclient.parameter.businessmodel.AddressMapItem;
@@ -401,8 +402,8 @@ public class Admin_ServerInterface extends SB_ServerInterface
                 resp = (MessageAA11)response.elementAt(i);
                 rVar = new CRS_RiskIndicator(idGenerator, resp.getVarId(), resp.getName());
                 // Variable id 1 is always given type '5', whatever type the server sends for it.
-                if (rVar.getVariableId() == 1)
-                    rVar.setType('5');
+                if (rVar.getVariableId() == CRS_Workspace.VARIABLE_ID_LAST_QUEUE)
+                    rVar.setType(CRS_Variable.TYPE_LASTQUEUE);
                 else
                     rVar.setType(resp.getVarType());
 

@@ -202,7 +202,7 @@ public class CRS_Condition extends CRS_GraphElement {
 			// Needs indicatorType to be set whenever a variable is set, else this throws.
 			label.append(" " + indicatorType.getLabel() + " ");
 			// handle queues explicitly! (Variablen-Id 1 = Queue)
-			if (variable.getVariableId() == 1) {
+			if (variable.getVariableId() == CRS_Workspace.VARIABLE_ID_LAST_QUEUE) {
 				CRS_Workspace workspace = Admin_MainWindow.getACInstance().getCRSWorkspace();
 				if(workspace.getCurrentRulesData().getQueues().get("ALL") != null) {
 					// The queue lookup result is used directly, so an unknown number makes getName

@@ -676,7 +676,7 @@ public class CRS_Workspace implements IAdminEventListener {
 						condition.getId());
 				// handle all queues created in the graph as variables
 				// (Identified by Variabletype 5)
-				if (condition.getVariable().getType() == '5') {
+				if (condition.getVariable().getType() == CRS_Variable.TYPE_LASTQUEUE) {
 					int queueNumber = Integer.valueOf(condition.getRangeMin());
 					CRS_Queue queueFromNumber = getCurrentRulesData().getQueueByNumber(queueNumber);
 					getGraphsElementManager().addUsedElement(queueFromNumber.getId(),

@@ -11,6 +11,7 @@ import de.norrolio.adminclient.crs.businessmodel.CRS_Result;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Rule;
 import de.norrolio.adminclient.crs.businessmodel.CRS_RuleBlock;
 import de.norrolio.adminclient.crs.businessmodel.CRS_RuleBlockReference;
+import de.norrolio.adminclient.crs.businessmodel.CRS_Variable;
 import de.norrolio.adminclient.crs.businessmodel.CRS_Workspace;
 import de.norrolio.adminclient.crs.gui.CRS_Editor;
 import de.norrolio.adminclient.gui.Admin_MainWindow;
@@ -206,7 +207,7 @@ public abstract class CRS_UndoableGraphAction extends CRS_GraphAction
 				// number. That queue is looked up in the "ALL" queue list and its usage by this
 				// condition is dropped as well. A queue lookup that returns null here would fail
 				// on queue.getId().
-				if (condition.getVariable().getType() == '5')
+				if (condition.getVariable().getType() == CRS_Variable.TYPE_LASTQUEUE)
 				{
 					CRS_Queue queue = CRS_Helper.getQueueByNumber(Integer.valueOf(condition.getRangeMin()),
 							(List) crsEditor.getCurrentRulesData().getQueues().get("ALL"));
@@ -352,7 +353,7 @@ public abstract class CRS_UndoableGraphAction extends CRS_GraphAction
 			{
 				// Mirror of the removal path. A type '5' variable also makes the condition a user
 				// of the queue whose number is stored as the range minimum.
-				if (condition.getVariable().getType() == '5')
+				if (condition.getVariable().getType() == CRS_Variable.TYPE_LASTQUEUE)
 				{
 					CRS_Queue queue = CRS_Helper.getQueueByNumber(Integer.valueOf(condition.getRangeMin()),
 							(List) crsEditor.getCurrentRulesData().getQueues().get("ALL"));

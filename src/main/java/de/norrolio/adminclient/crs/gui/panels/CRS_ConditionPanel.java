@@ -312,7 +312,7 @@ public class CRS_ConditionPanel extends JPanel
     // Blocked for variables of type queue ('5')
     List<String> constantNames = getConstantNames();
     if (constantNames.size() > 0 && (variable == null || 
-        (variable != null && variable.getType() != '5')))
+        (variable != null && variable.getType() != CRS_Variable.TYPE_LASTQUEUE)))
       getChkUseConstant().setEnabled(true);
     else
       // When a queue variable is used or no constants are available
@@ -344,7 +344,7 @@ public class CRS_ConditionPanel extends JPanel
     // on. It must run before any of them in this method.
     displayVariables = getDisplayVariables(riskIndicators, results);
     if (displayVariables.size() > 0 && (variable == null || 
-        (variable != null && variable.getType() != '5')))
+        (variable != null && variable.getType() != CRS_Variable.TYPE_LASTQUEUE)))
       getChkUseVariable().setEnabled(true);
     else
       // When a queue variable is used or no variables are available
@@ -423,7 +423,7 @@ public class CRS_ConditionPanel extends JPanel
     getCbOperation().setPrototypeDisplayValue(getLargestOperatorEntry(operatorLabels)+CB_ENTRY_SUFFIX);
     
     // Queue variables keep no operator for later re-selection in actionPerformed.
-    if (variable.getType() == '5')
+    if (variable.getType() == CRS_Variable.TYPE_LASTQUEUE)
       selectedOperator = null;
     else if (selectedOperation != null)
     {
@@ -572,7 +572,7 @@ public class CRS_ConditionPanel extends JPanel
       }
       else
         // Boolean variables use a true/false combo box
-        if (currentCondition.getVariable().getType() == '2')
+        if (currentCondition.getVariable().getType() == CRS_Variable.TYPE_BOOLEAN)
         {
           // Fill value combobox
           singleCbPanel.getCbValue1().setModel(new DefaultComboBoxModel<Object>(cbBoolean));
@@ -673,7 +673,7 @@ public class CRS_ConditionPanel extends JPanel
       variable = CRS_Helper.getInterimResultByVariableId(editor.getCurrentRulesData().getInterimResultVariables(),(Integer)association.key);
     
     // ensure no condition operation is used later, if not appropriate
-    if (variable.getType() == '5')
+    if (variable.getType() == CRS_Variable.TYPE_LASTQUEUE)
       selectedOperator = null;
     
     // reset used elements that should be updated to be removed
@@ -708,8 +708,8 @@ public class CRS_ConditionPanel extends JPanel
     
     // Release the queue used before if the variable is no longer a queue variable
     String minTmp = clone.getRangeMin();
-    if (variable.getType() != '5' && condition.getVariable() != null && 
-        condition.getVariable().getType() == '5')
+    if (variable.getType() != CRS_Variable.TYPE_LASTQUEUE && condition.getVariable() != null && 
+        condition.getVariable().getType() == CRS_Variable.TYPE_LASTQUEUE)
     {
       // Assumes the previous rangeMin of a queue condition is a plain number. An element reference
       // or an empty value would make Integer.valueOf throw.
@@ -801,7 +801,7 @@ public class CRS_ConditionPanel extends JPanel
       {
         if (operator.isRangeMinUsed())
     {
-        if (variable.getType() == '5')
+        if (variable.getType() == CRS_Variable.TYPE_LASTQUEUE)
         {
           // Remove used element with current queue number, we are now using a new one. This has to be done
           // if there already existed a not empty min entry
@@ -825,7 +825,7 @@ public class CRS_ConditionPanel extends JPanel
     }
         if (operator.isRangeMaxUsed())
         {
-          if (variable.getType() == '5')
+          if (variable.getType() == CRS_Variable.TYPE_LASTQUEUE)
             // Mimic rangeMin as we are using a single combo-box
             clone.setRangeMax(clone.getRangeMin());
           else
@@ -907,7 +907,7 @@ public class CRS_ConditionPanel extends JPanel
       // Display error message    
       rangeMin = null;
       rangeMax = null;
-      if (variable.getType() == '1')
+      if (variable.getType() == CRS_Variable.TYPE_LONG)
       {
         rangeMin = String.valueOf(variable.getRangeALow());
         rangeMax = String.valueOf(variable.getRangeAHigh());
@@ -1083,7 +1083,7 @@ public class CRS_ConditionPanel extends JPanel
 
        // Disable and clear the USE_CONST and USE_VAR checkboxes if the new 
        // variable is of type queue ('5')
-       if (variable.getType() == '5')
+       if (variable.getType() == CRS_Variable.TYPE_LASTQUEUE)
        {
          getChkUseConstant().setEnabled(false);
          getChkUseConstant().setSelected(false);
@@ -1091,7 +1091,7 @@ public class CRS_ConditionPanel extends JPanel
          getChkUseVariable().setSelected(false);
          // Switching from a non-queue variable to a queue variable clears rangeMin, so no old
          // literal is later parsed as a queue number.
-         if (condition.getVariable() == null || condition.getVariable().getType() != '5')
+         if (condition.getVariable() == null || condition.getVariable().getType() != CRS_Variable.TYPE_LASTQUEUE)
            condition.setRangeMin("");
        }
        else
@@ -1115,7 +1115,7 @@ public class CRS_ConditionPanel extends JPanel
        // Keep the previously selected operator if it is valid for the new variable
        // and the variable type is not queue
        if (selectedOperator != null && matchedOperators.contains(selectedOperator) && 
-           variable.getType() != '5')
+           variable.getType() != CRS_Variable.TYPE_LASTQUEUE)
          getCbOperation().setSelectedIndex(matchedOperators.indexOf(selectedOperator));
        else
        {
@@ -1182,14 +1182,14 @@ public class CRS_ConditionPanel extends JPanel
           document1.setVariable(variable);
           document2.setVariable(variable);
 
-          if (variable.getType() == '1')
+          if (variable.getType() == CRS_Variable.TYPE_LONG)
           {
             // Types '1' and '3' start text fields at "0", and other types start empty. This text
             // fires document events while working is still true, so nothing is written yet.
             doubleTxtPanel.getTxtValue1().setText("0");
             doubleTxtPanel.getTxtValue2().setText("0");
           }
-          else if (variable.getType() == '3')
+          else if (variable.getType() == CRS_Variable.TYPE_DOUBLE)
           {
             doubleTxtPanel.getTxtValue1().setText("0");
             doubleTxtPanel.getTxtValue2().setText("0");
@@ -1219,7 +1219,7 @@ public class CRS_ConditionPanel extends JPanel
 
           valueCardLayout.show(getValuePanel(), KEY_VALUE_SINGLE_CB);
         }
-        else if (variable.getType() == '2')
+        else if (variable.getType() == CRS_Variable.TYPE_BOOLEAN)
         {
           // Fill value combobox
           singleCbPanel.getCbValue1().setModel(new DefaultComboBoxModel<Object>(cbBoolean));
@@ -1228,7 +1228,7 @@ public class CRS_ConditionPanel extends JPanel
           
           valueCardLayout.show(getValuePanel(), KEY_VALUE_SINGLE_CB);
         }
-        else if (variable.getType() == '5')
+        else if (variable.getType() == CRS_Variable.TYPE_LASTQUEUE)
         {
           if (getChkUseConstant().isSelected())
           {
@@ -1265,9 +1265,9 @@ public class CRS_ConditionPanel extends JPanel
         {
           document1.setVariable(variable);
 
-          if (variable.getType() == '1')
+          if (variable.getType() == CRS_Variable.TYPE_LONG)
             singleTxtPanel.getTxtValue1().setText("0");
-          else if (variable.getType() == '3')
+          else if (variable.getType() == CRS_Variable.TYPE_DOUBLE)
             singleTxtPanel.getTxtValue1().setText("0");
           else
             singleTxtPanel.getTxtValue1().setText("");
@@ -1299,9 +1299,9 @@ public class CRS_ConditionPanel extends JPanel
         {
           document1.setVariable(variable);
 
-          if (variable.getType() == '1')
+          if (variable.getType() == CRS_Variable.TYPE_LONG)
             singleTxtPanel.getTxtValue1().setText("0");
-          else if (variable.getType() == '3')
+          else if (variable.getType() == CRS_Variable.TYPE_DOUBLE)
             singleTxtPanel.getTxtValue1().setText("0");
           else
             singleTxtPanel.getTxtValue1().setText("");
