@@ -105,7 +105,7 @@ public class CRS_RulesData {
 		// workspace-unique id from the configuration workspace. Both the main window and the given
 		// workspace must already exist.
 		configElement = new ConfigurationElement(0);
-		configElement.elementType = 1;
+		configElement.elementType = ConfigurationElement.ELEMENT_TYPE_CRS_RULES;
 		configElement.type = '8';
 		configElement.value = null;
 		configElement.id=Admin_MainWindow.getACInstance().getConfigurationWorkspace().getUniqueID();

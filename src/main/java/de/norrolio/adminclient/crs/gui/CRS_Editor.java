@@ -594,7 +594,7 @@ public class CRS_Editor extends JPanel implements ComponentListener, IAdminEvent
 				// ('C') instead of changing the original.
 				ConfigurationElement element = new ConfigurationElement(0);
 				element.id = workspace.getUniqueID();
-				element.elementType = 1;
+				element.elementType = ConfigurationElement.ELEMENT_TYPE_CRS_RULES;
 				workspace.getCurrentRulesData().setConfigElement(element);
 				
 				workspace.getCurrentRulesData().getRuleElement().setRuleId(ruleId);

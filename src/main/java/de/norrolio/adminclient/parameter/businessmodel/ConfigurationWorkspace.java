@@ -393,7 +393,7 @@ public class ConfigurationWorkspace implements SPConst
 		ArrayList<ConfigurationElement> ceToRemove = new ArrayList<>(this.cachedConfigurationElements.getElements());
 		Iterator<ConfigurationElement> iterator = ceToRemove.iterator();
 		while (iterator.hasNext()) {
-			if (iterator.next().elementType == 101) {
+			if (iterator.next().elementType == ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY) {
 				iterator.remove();
 			}
 		}

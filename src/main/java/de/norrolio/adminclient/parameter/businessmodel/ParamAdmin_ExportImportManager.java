@@ -333,7 +333,7 @@ public class ParamAdmin_ExportImportManager {
                    } else {
                        // Elements of type 101 only get their links created and are never stored as
                        // elements.
-                       if (ceNew.elementType != 101) {
+                       if (ceNew.elementType != ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY) {
                            workspace.modifyConfigurationElements(Arrays.asList(new ConfigurationElement[] { ceNew }));
                        }
                        logger.debug("New configuration element found in the archive: name=" + ze.getName() + ";");
@@ -566,7 +566,7 @@ public class ParamAdmin_ExportImportManager {
                        break;
                    }
                    // Plain file imports always create elements of type 102.
-                   ConfigurationElement ceNew = readConfigurationElement(zis, elementId, 102, encoding);
+                   ConfigurationElement ceNew = readConfigurationElement(zis, elementId, ConfigurationElement.ELEMENT_TYPE_CONFIGURATION_DATA, encoding);
                    
                    // A file containing a non-breaking space is reported and skipped. The rest of
                    // the archive is still imported.

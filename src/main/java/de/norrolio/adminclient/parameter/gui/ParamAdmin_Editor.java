@@ -536,7 +536,7 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
         
         ConfigurationElement configurationElement = new ConfigurationElement(0);
         configurationElement.id = configurationWorkspace.getUniqueID();
-        configurationElement.elementType = 102;
+        configurationElement.elementType = ConfigurationElement.ELEMENT_TYPE_CONFIGURATION_DATA;
         
         return configurationElement;
     }

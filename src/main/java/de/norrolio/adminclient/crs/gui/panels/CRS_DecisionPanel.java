@@ -216,12 +216,12 @@ public class CRS_DecisionPanel extends JPanel implements DocumentListener, Actio
 		getCheckNone().setSelected(false);
 		getCheckVIP().setSelected(false);
 		// Amount weighting depends on risk indicator 211, VIP weighting on 114
-		if (CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), 211).isSelected()) {
+		if (CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), CRS_Workspace.VARIABLE_ID_AMOUNT).isSelected()) {
 			getCheckAmount().setEnabled(true);
 		} else {
 			getCheckAmount().setEnabled(false);
 		}
-		if (CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), 114).isSelected()) {
+		if (CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), CRS_Workspace.VARIABLE_ID_VIP).isSelected()) {
 			getCheckVIP().setEnabled(true);
 		} else {
 			getCheckVIP().setEnabled(false);
@@ -316,12 +316,12 @@ public class CRS_DecisionPanel extends JPanel implements DocumentListener, Actio
 					// Only variables that are not already set are looked up and linked, so a
 					// variable already in use is not linked a second time.
 					if (rDecision.getVipVariable() == null) {
-						rDecision.setVipVariable(CRS_Workspace.getInstance().getCurrentRulesData().getCRSRiskIndicatorById(114));
+						rDecision.setVipVariable(CRS_Workspace.getInstance().getCurrentRulesData().getCRSRiskIndicatorById(CRS_Workspace.VARIABLE_ID_VIP));
 						action.addUsedElement(rDecision.getVipVariable().getId(), rDecision.getId());
 					}
 					if (rDecision.getAmountVariable() == null) {
 						rDecision.setAmountVariable(CRS_Workspace.getInstance().getCurrentRulesData()
-								.getCRSRiskIndicatorById(211));
+								.getCRSRiskIndicatorById(CRS_Workspace.VARIABLE_ID_AMOUNT));
 						action.addUsedElement(rDecision.getAmountVariable().getId(), rDecision.getId());
 					}
 				} catch (SP_Exception e) {
@@ -334,7 +334,7 @@ public class CRS_DecisionPanel extends JPanel implements DocumentListener, Actio
 						action.removeUsedElement(rDecision.getVipVariable().getId(), rDecision.getId());
 					}
 					rDecision.setVipVariable(null);
-					rDecision.setAmountVariable(CRS_Workspace.getInstance().getCurrentRulesData().getCRSRiskIndicatorById(211));
+					rDecision.setAmountVariable(CRS_Workspace.getInstance().getCurrentRulesData().getCRSRiskIndicatorById(CRS_Workspace.VARIABLE_ID_AMOUNT));
 					action.addUsedElement(rDecision.getAmountVariable().getId(), rDecision.getId());
 				} catch (SP_Exception e) {
 					Globals.getTraceLog().println(e);
@@ -342,7 +342,7 @@ public class CRS_DecisionPanel extends JPanel implements DocumentListener, Actio
 			} else {
 				rDecision.setWeightFunction("VIP");
 				try {
-					rDecision.setVipVariable(CRS_Workspace.getInstance().getCurrentRulesData().getCRSRiskIndicatorById(114));
+					rDecision.setVipVariable(CRS_Workspace.getInstance().getCurrentRulesData().getCRSRiskIndicatorById(CRS_Workspace.VARIABLE_ID_VIP));
 					action.addUsedElement(rDecision.getVipVariable().getId(), rDecision.getId());
 					if (rDecision.getAmountVariable() != null) {
 						action.removeUsedElement(rDecision.getAmountVariable().getId(), rDecision.getId());
@@ -398,10 +398,10 @@ public class CRS_DecisionPanel extends JPanel implements DocumentListener, Actio
 		getTaComment().setEnabled(enabled);
 		getTxtScore().setEnabled(enabled);
 		getCheckAmount().setEnabled(enabled
-				&& CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), 211).isSelected());
+				&& CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), CRS_Workspace.VARIABLE_ID_AMOUNT).isSelected());
 		getCheckNone().setEnabled(enabled);
 		getCheckVIP().setEnabled(enabled
-				&& CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), 114).isSelected());
+				&& CRS_Helper.getRiskIndicatorByVariableId(editor.getCurrentRulesData().getRiskIndicators(), CRS_Workspace.VARIABLE_ID_VIP).isSelected());
 		getTargetsPanel().updateVisualComponents();
 		getInterimResultsPanel().updateVisualComponents();
 
