@@ -96,7 +96,7 @@ class ParamAdminTest {
     }
 
     @Test
-    void job1FileManagementListsTheAddressMapsPerTabAndFilters() throws Exception {
+    void fileManagementListsTheAddressMapsPerTabAndFilters() throws Exception {
         store("j1a.ini", "host1", "SignBase", "[a]");
         store("j1b.ini", "host2", "Client", "[b]");
         reload();
@@ -113,7 +113,7 @@ class ParamAdminTest {
     }
 
     @Test
-    void job2TopographySavesARemovedComponentAndCancelsARemovedSystem() throws Exception {
+    void topographySavesARemovedComponentAndCancelsARemovedSystem() throws Exception {
         ConfigurationElement system = new ConfigurationElement(0);
         system.id = "J2SYS";
         system.description = "J2 system";
@@ -200,7 +200,7 @@ class ParamAdminTest {
     }
 
     @Test
-    void job3AddEditAndDeleteAFileWithApplyCancelAndRefresh() throws Exception {
+    void addEditAndDeleteAFileWithApplyCancelAndRefresh() throws Exception {
         reload();
         dialogs.input = "j3.ini";
         onEdt(() -> tab().miAdd.doClick());
@@ -255,7 +255,7 @@ class ParamAdminTest {
     }
 
     @Test
-    void job4ExportsAllToAZipImportsItAgainAndImportsAPlainFilesArchive() throws Exception {
+    void exportsAllToAZipImportsItAgainAndImportsAPlainFilesArchive() throws Exception {
         store("j4.ini", "host4", "SignBase", "[j4]\nk=v");
         reload();
         Set<String> before = contents();
@@ -317,7 +317,7 @@ class ParamAdminTest {
     }
 
     @Test
-    void job5ExportsTheSelectedAndEveryConfigurationAsIniFiles() throws Exception {
+    void exportsTheSelectedAndEveryConfigurationAsIniFiles() throws Exception {
         Action export = mw.getAction("ParamAdmin_Export");
         Action exportAll = mw.getAction("ParamAdmin_ExportAll");
         store("j5.ini", "host5", "SignBase", "[j5]\nport=5");
@@ -362,7 +362,7 @@ class ParamAdminTest {
     }
 
     @Test
-    void job6ACrsRulesFileOpensTheRulesEditor() throws Exception {
+    void aCrsRulesFileOpensTheRulesEditor() throws Exception {
         ConfigurationElement rule = new ConfigurationElement(0);
         rule.id = cws.getUniqueID();
         rule.elementType = ConfigurationElement.ELEMENT_TYPE_CRS_RULES;
