@@ -97,13 +97,14 @@ public class NumberTextDocument extends LimitedTextDocument
 	public void insertString(int offset, String insertedString, AttributeSet a) throws BadLocationException
 	{
 		boolean valid = true;
+		// The check parses the current text with the new text inserted at the offset.
+		String result = getText(0, offset) + insertedString + getText(offset, getLength() - offset);
 		
 		if (type == TYPE_INT)
 		{
 			try
 			{
-				// The check parses the current text with the new text inserted at the offset.
-				int i = Integer.valueOf(getText(0, offset) + insertedString + getText(offset, getLength() - offset)).intValue();
+				int i = Integer.valueOf(result).intValue();
 
 				if (maxValueInt != -1)
 				{
@@ -122,7 +123,7 @@ public class NumberTextDocument extends LimitedTextDocument
 		{
 			try
 			{
-				long l = Long.valueOf(getText(0, offset) + insertedString + getText(offset, getLength() - offset)).longValue();
+				long l = Long.valueOf(result).longValue();
 
 				if (maxValueLong != -1l)
 				{
@@ -140,7 +141,7 @@ public class NumberTextDocument extends LimitedTextDocument
 		{
 			try
 			{
-				double d = Double.valueOf(getText(0, offset) + insertedString + getText(offset, getLength() - offset)).doubleValue();
+				double d = Double.valueOf(result).doubleValue();
 
 				if (maxValueDouble != -1.0)
 				{

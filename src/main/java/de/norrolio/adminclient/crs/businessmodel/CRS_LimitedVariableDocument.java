@@ -42,6 +42,11 @@ public class CRS_LimitedVariableDocument extends LimitedTextDocument
 		 throws BadLocationException
 	 {
 		 boolean isInsertOK = true;
+		 // The check places the new text at the insert position. For example, inserting "1" at
+		 // the front of "23" checks "123". A lone sign is accepted so that it can be typed first.
+		 String result = this.getText(0, start) + toInsert
+		 	+ this.getText(start, this.getLength() - start);
+		 boolean isLoneSign = result.equals("-") || result.equals("+");
 		 switch( this.type )
 		 {
 		 	// integer and indirect range variables
@@ -49,12 +54,7 @@ public class CRS_LimitedVariableDocument extends LimitedTextDocument
 		 	case '5':
 		 		try
 		 		{
-		 			// The check places the new text at the insert position. For example,
-		 			// inserting "1" at the front of "23" checks "123". A lone sign is
-		 			// accepted so that it can be typed first.
-		 			String result = this.getText(0, start) + toInsert
-		 				+ this.getText(start, this.getLength() - start);
-		 			if( !result.equals("-") && !result.equals("+") )
+		 			if( !isLoneSign )
 		 				Long.valueOf( result );
 		 		}
 		 		catch( NumberFormatException nfe )
@@ -67,9 +67,7 @@ public class CRS_LimitedVariableDocument extends LimitedTextDocument
 		 	case '3':
 		 		try
 		 		{
-		 			String result = this.getText(0, start) + toInsert
-		 				+ this.getText(start, this.getLength() - start);
-		 			if( !result.equals("-") && !result.equals("+") )
+		 			if( !isLoneSign )
 		 				Double.valueOf( result );
 		 		}
 		 		catch( NumberFormatException nfe )
