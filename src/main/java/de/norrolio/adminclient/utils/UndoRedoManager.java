@@ -168,10 +168,6 @@ public class UndoRedoManager
 		// Adding an action discards the redo branch above the new node.
 		currentNode.setNext(null);
 
-		// firstNode is set here on the first add and moved to the oldest kept node after trimming below.
-		if (firstNode == null)
-			firstNode = actionToAdd;
-
 		// go through all nodes only once and remove nodes at "top" (previous ones)
 		int currentSteps = 1;
 
@@ -198,6 +194,7 @@ public class UndoRedoManager
 				currentNode = currentNode.getPrevious();
 		}
 
+		// The walk ends on the oldest kept node, which becomes firstNode.
 		firstNode = currentNode;
 
 		Globals.getTraceLog().println(4, "UndoRedoManager.addUndoableAction() - added "+action+" to linked list. Linked list contains "+currentSteps+" nodes");
