@@ -265,11 +265,7 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
         
         // Without any matching address map one default set is added, so createTitle has a first set.
         if( attributeTable.getAddressMapAttributeSets().isEmpty() ) {
-            AddressMapAttributeSet amas = AddressMapAttributeSet.getDefaultAddressMapAttributeSet();
-            if(commonElementHandling) {
-                amas.setAttributeValue(AddressMapAttribute.ELEMENT_HANDLING, ConfigurationElementHandlingType.COMMON.getId());
-            }
-            attributeTable.addAddressMapAttributeSet(amas);
+            addDefaultAttributeSet(attributeTable);
         }
         
         tabComponent = new ParamAdmin_EditorContent( mergedConfigurationElement, attributeTable );
@@ -348,6 +344,15 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
         return builder.toString();
     }
     
+    /** Adds the default attribute set, marked common when the editor handles common elements. */
+    private void addDefaultAttributeSet( ParamAdmin_AddressMapAttributeTable attributeTable ){
+        AddressMapAttributeSet amas = AddressMapAttributeSet.getDefaultAddressMapAttributeSet();
+        if(commonElementHandling) {
+            amas.setAttributeValue(AddressMapAttribute.ELEMENT_HANDLING, ConfigurationElementHandlingType.COMMON.getId());
+        }
+        attributeTable.addAddressMapAttributeSet(amas);
+    }
+    
     protected ParamAdmin_AddressMapAttributeTable getAttributeTableForElement( ConfigurationElement configurationElement ){
         
         ParamAdmin_AddressMapAttributeTable attributeTable = new ParamAdmin_AddressMapAttributeTable(false);
@@ -357,11 +362,7 @@ public class ParamAdmin_Editor extends JFrame implements ActionListener, ChangeL
         // An element without address maps gets one default set, so the first-set lookups in
         // createTitle and applyFormatLimit do not fail.
         if(addressMapItems == null || addressMapItems.size() == 0) {
-            AddressMapAttributeSet amas = AddressMapAttributeSet.getDefaultAddressMapAttributeSet();
-            if(commonElementHandling) {
-                amas.setAttributeValue(AddressMapAttribute.ELEMENT_HANDLING, ConfigurationElementHandlingType.COMMON.getId());
-            }
-            attributeTable.addAddressMapAttributeSet(amas);
+            addDefaultAttributeSet(attributeTable);
         }else{
             addressMapItems.forEach( addressMapItem -> { 
                 addAttributeSet(attributeTable, addressMapItem, configurationElement); 
