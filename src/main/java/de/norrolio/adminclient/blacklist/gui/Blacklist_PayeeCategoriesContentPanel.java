@@ -579,16 +579,24 @@ public class Blacklist_PayeeCategoriesContentPanel extends JPanel implements Lis
 				}
 			}
 			else {
-				if (getCategoriesListModel().getSize() > 0) {
-					getCategoriesList().setSelectedIndex(0);
-				}
-				else {
-					getCategoriesList().setSelectedIndex(-1);
-				}
-				handlePayeeList();
+				selectFirstCategory();
 			}
 			Globals.getTraceLog().println(4, "Blacklist_PayeeCategoriesContentPanel.removePayee() - removed payee " + payeeToDelete);
 		}
+	}
+
+	/**
+	 * Selects the first shown category, or none when no category is shown, and rebuilds the payee
+	 * list, which no selection event does when the index stays the same.
+	 */
+	private void selectFirstCategory() {
+		if (getCategoriesListModel().getSize() > 0) {
+			getCategoriesList().setSelectedIndex(0);
+		}
+		else {
+			getCategoriesList().setSelectedIndex(-1);
+		}
+		handlePayeeList();
 	}
 
 	/**
@@ -852,13 +860,7 @@ public class Blacklist_PayeeCategoriesContentPanel extends JPanel implements Lis
 				getPayeesList().setSelectedValue(newPayee, true);
 			}
 			else {
-				if (getCategoriesListModel().getSize() > 0) {
-					getCategoriesList().setSelectedIndex(0);
-				}
-				else {
-					getCategoriesList().setSelectedIndex(-1);
-				}
-				handlePayeeList();
+				selectFirstCategory();
 			}
 			updateVisualComponents();
 			Globals.getTraceLog().println(4, "Blacklist_PayeeCategoriesContentPanel.updatedPayee() - updated payee " + oldPayee + " to " + newPayee);
