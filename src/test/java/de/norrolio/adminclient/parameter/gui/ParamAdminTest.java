@@ -114,14 +114,7 @@ class ParamAdminTest {
 
     @Test
     void topographySavesARemovedComponentAndCancelsARemovedSystem() throws Exception {
-        ConfigurationElement system = new ConfigurationElement(0);
-        system.id = "J2SYS";
-        system.description = "J2 system";
-        system.value = "J2 system\nClient;N;CL;2;1;Clients\nSignBase;C;SB;1;1;Server";
-        system.elementType = ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY;
-        si.updateConfigurationElement(system);
-        onEdt(() -> mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_TOPOGRAPHY));
-        ParamAdmin_TopographyPanel topo = first(panel, ParamAdmin_TopographyPanel.class, p -> true);
+        ParamAdmin_TopographyPanel topo = topography("J2SYS", "J2 system\nClient;N;CL;2;1;Clients\nSignBase;C;SB;1;1;Server");
         List<JButton> buttons = new ArrayList<>(findAll(topo, JButton.class));
         buttons.removeIf(b -> b.getText().isEmpty());   // scroll bar arrows; then Save (Ok), Cancel, Help
 
@@ -139,14 +132,7 @@ class ParamAdminTest {
 
     @Test
     void topographyAddDialogOffersSaveOnceThePrefixIsTypedLastButNotWithASemicolon() throws Exception {
-        ConfigurationElement system = new ConfigurationElement(0);
-        system.id = "TCSYS";
-        system.description = "TC system";
-        system.value = "TC system";
-        system.elementType = ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY;
-        si.updateConfigurationElement(system);
-        onEdt(() -> mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_TOPOGRAPHY));
-        ParamAdmin_TopographyPanel topo = first(panel, ParamAdmin_TopographyPanel.class, p -> true);
+        ParamAdmin_TopographyPanel topo = topography("TCSYS", "TC system");
         List<Boolean> saveEnabled = new ArrayList<>();
         dialogs.handler = w -> {
             TopographyComponentPanel c = first(w, TopographyComponentPanel.class, p -> true);
@@ -515,6 +501,18 @@ class ParamAdminTest {
             }
         }
         throw new AssertionError("no menu item " + text);
+    }
+
+    /** The topography panel, shown after a system with this id and text was stored on the server. */
+    private static ParamAdmin_TopographyPanel topography(String id, String value) throws Exception {
+        ConfigurationElement system = new ConfigurationElement(0);
+        system.id = id;
+        system.description = value.split("\n")[0];
+        system.value = value;
+        system.elementType = ConfigurationElement.ELEMENT_TYPE_TOPOGRAPHY;
+        si.updateConfigurationElement(system);
+        onEdt(() -> mw.displayParameterEditor(ParamAdmin_MainPanel.PANEL_TOPOGRAPHY));
+        return first(panel, ParamAdmin_TopographyPanel.class, p -> true);
     }
 
     /** The table's popup menu shown, as the look and feel shows it on a right click. */
