@@ -310,6 +310,9 @@ public class ParamAdmin_TopographyPanel extends JPanel implements Observer {
                 public void actionPerformed(final ActionEvent e) {
                     // The whole element is removed from the cache, not just one line.
                     Workspace.getWorkspace().delete(data.getCurrentElement());
+                    // The system node goes with its lines, also when one of its lines was clicked.
+                    TreePath selected = ContextMenu.this.treePanel.tree.getSelectionPath();
+                    ContextMenu.this.treePanel.tree.setSelectionPath(new TreePath(Arrays.copyOf(selected.getPath(), 2)));
                     ContextMenu.this.treePanel.delete();
                 }
             };
@@ -447,6 +450,9 @@ public class ParamAdmin_TopographyPanel extends JPanel implements Observer {
             new HashSet<>(expanded).stream()
                     .filter(path -> !path.getPath()[0].equals(this.root))
                     .forEach(expanded::remove);
+            // The panel may be shown already, so the new tree is laid out and painted.
+            revalidate();
+            repaint();
         }
 
         public void insert(String element) {

@@ -128,6 +128,19 @@ class ParamAdminTest {
         assertFalse(rows(topo).contains("J2 system"));
         onEdt(() -> buttons.get(1).doClick());
         assertTrue(rows(topo).contains("J2 system"));
+
+        // chosen on one of its component lines, the whole system goes from the tree
+        rightClick(topo, "SignBase [SB1 (::1)]");
+        onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.RemoveSystem", "language")).doClick());
+        assertFalse(rows(topo).contains("J2 system"));
+        // saved with no system left, the new tree is laid out and shows that it is empty
+        while (rows(topo).size() > 1) {
+            rightClick(topo, rows(topo).get(1));
+            onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.RemoveSystem", "language")).doClick());
+        }
+        onEdt(() -> buttons.get(0).doClick());
+        assertEquals(List.of(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.RootNode_Empty.Label", "language")), rows(topo));
+        assertTrue(onEdt(() -> first(topo, JTree.class, t -> true).getHeight() > 0));
     }
 
     @Test
