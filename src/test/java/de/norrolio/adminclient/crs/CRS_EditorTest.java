@@ -227,6 +227,12 @@ class CRS_EditorTest {
         act("CRS_Export");
         waitFor(() -> xml.isFile() && text(xml).trim().endsWith("</Rules>"));
         new CRS_RulesValidation("1.1").validateXML(Files.readAllBytes(xml.toPath()));
+        // the name typed without its extension: the file with the extension is asked about first
+        long written = xml.lastModified();
+        dialogs.file = tmp.resolve("J3").toFile();
+        act("CRS_Export");
+        waitFor(() -> xml.lastModified() != written && text(xml).trim().endsWith("</Rules>"));
+        assertEquals("[The file J3.xml exists. Replace it?]", dialogs.texts.toString());
 
         dialogs.answer = text -> JOptionPane.OK_OPTION;
         newRule("J3B");

@@ -144,6 +144,16 @@ public class CRS_Export extends GeneralAdminAction
           // declined.
           lastFileFilter = (GenericFileFilter)fileChooser.getFileFilter();
 
+          // ensure correct file extension
+          String nameLc = file.getName().toLowerCase();
+          // The extension is matched without a dot, so a name like "rulexml" counts as having the
+          // "xml" extension.
+          if(!nameLc.endsWith(lastFileFilter.getFormat())) {
+            file = new File(file.getAbsolutePath() + "." + lastFileFilter.getFormat());
+          }
+
+          // The existence check runs after the extension is appended, so "R1" checks "R1.xml",
+          // the file that is written.
           if(file.exists()) {
             String askText = editor.ph.getProperty("Message.Export.Overwrite", "CRS_Editor");
             String overwriteText = MessageFormat.format(askText, file.getName());
@@ -152,17 +162,7 @@ public class CRS_Export extends GeneralAdminAction
               continue;
             }
           }
-          // The existence check runs before the extension is appended, so "R1" checks "R1" even
-          // though "R1.xml" is written and may be overwritten without asking.
           retry = false;
-
-          // ensure correct file extension
-          String nameLc = file.getName().toLowerCase();
-          // The extension is matched without a dot, so a name like "rulexml" counts as having the
-          // "xml" extension.
-          if(!nameLc.endsWith(lastFileFilter.getFormat())) {
-            file = new File(file.getAbsolutePath() + "." + lastFileFilter.getFormat());
-          }
 
           final File exportFile = file;
 
