@@ -44,6 +44,7 @@ import de.norrolio.adminclient.crs.gui.actions.CRS_ExpandAction;
 import de.norrolio.adminclient.crs.gui.actions.CRS_GraphAction;
 import de.norrolio.adminclient.crs.gui.actions.CRS_RemoveRuleBlockAction;
 import de.norrolio.adminclient.crs.gui.actions.CRS_UpdateRuleBlockAction;
+import de.norrolio.adminclient.crs.gui.panels.CRS_QueuesPanel;
 import de.norrolio.adminclient.gui.Admin_MainWindow;
 import de.norrolio.adminclient.parameter.businessmodel.AddressMapItem;
 import de.norrolio.adminclient.parameter.businessmodel.ConfigurationElement;
@@ -106,6 +107,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.MenuSelectionManager;
@@ -307,6 +309,39 @@ class CRS_EditorTest {
         assertEquals("[Exception, Archive]", ws.getTechnicalCategories().toString());
         assertEquals(List.of("=", ">", ">=", "<", "<=", "between", "n/a", "available"), labels('1'));
         assertEquals(List.of("equals", "n/a", "available"), labels('4'));
+    }
+
+    @Test
+    void aBankNumberThatSortsBeforeTheSelectedLastTabGetsItsTabInOrderAndIsSelected() throws Exception {
+        newRule("J5B");
+        List<String> tabs = new CopyOnWriteArrayList<>();
+        dialogs.handler = w -> {
+            if (!(w instanceof CRS_SettingsDialog)) {
+                return false;
+            }
+            SwingUtilities.invokeLater(() -> {
+                JTabbedPane bnos = first(first(w, CRS_QueuesPanel.class, p -> true), JTabbedPane.class, t -> true);
+                try {
+                    first(w, AbstractButton.class, b -> "Queues per bank number".equals(b.getText())).doClick();
+                    // 002 is then the last tab and selected, and 001 sorts before it
+                    for (String bno : List.of("002", "001")) {
+                        dialogs.input = bno;
+                        first(w, AbstractButton.class, b -> "New bank number ...".equals(b.getText())).doClick();
+                    }
+                }
+                finally {
+                    for (int i = 0; i < bnos.getTabCount(); i++) {
+                        tabs.add(bnos.getTitleAt(i));
+                    }
+                    tabs.add("selected " + bnos.getTitleAt(bnos.getSelectedIndex()));
+                    click(w, "Cancel");
+                }
+            });
+            return true;
+        };
+        act("CRS_Settings");
+        waitFor(() -> !tabs.isEmpty());
+        assertEquals("[All, Default, 001, 002, selected 001]", tabs.toString());
     }
 
     @Test

@@ -456,9 +456,11 @@ public class CRS_QueuesPanel extends JPanel implements ActionListener, CRS_ISett
 			position = this.bnoTabs.size();
 		}
 
-		// Tab and label list are changed at the same index to keep them aligned.
-		this.tabbedPane.insertTab(bnoLabel, null, panel, null, position);
+		// Tab and label list are changed at the same index to keep them aligned. The label comes
+		// first, because an insert before the selected tab moves the selection and the change
+		// listener then reads the label list.
 		this.bnoTabs.add(position, bnoLabel);
+		this.tabbedPane.insertTab(bnoLabel, null, panel, null, position);
 
 		if (storeInQueues) {
 
