@@ -167,8 +167,8 @@ public class CRS_RiskIndicatorsPanel extends JPanel implements CRS_ISettingsModu
           CRS_RiskIndicator var = variables.get(i);
           data[i][0] = var;
           data[i][1] = getDisplayType(var.getType());
-          // Stored as Boolean so getColumnClass returns Boolean and the table shows the Used
-          // column as a checkbox.
+          // Stored as Boolean, the class getColumnClass gives for the Used column, which the
+          // table shows as a checkbox.
           data[i][2] = new Boolean(var.isSelected());
       }
     }
@@ -232,8 +232,9 @@ public class CRS_RiskIndicatorsPanel extends JPanel implements CRS_ISettingsModu
 
     public Class getColumnClass(int c)
     {
-      // Reads row 0, so this throws when the list is empty.
-      return getValueAt(0, c).getClass();
+      // Fixed per column, so neither an empty list nor a type label missing for an unknown type
+      // code breaks the table: names and type labels are text, Used is a checkbox.
+      return (c == 2) ? Boolean.class : String.class;
     }
 
     public boolean isCellEditable(int row, int col)
