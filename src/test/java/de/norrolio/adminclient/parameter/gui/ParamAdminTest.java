@@ -123,20 +123,21 @@ class ParamAdminTest {
         onEdt(() -> buttons.get(0).doClick());
         assertEquals("J2 system\nSignBase;C;SB;1;1;Server", si.getConfigurationElement("J2SYS").value);
 
+        String removeSystem = ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.RemoveSystem", "language");
         rightClick(topo, "J2 system");
-        onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.RemoveSystem", "language")).doClick());
+        onEdt(() -> menuItem(removeSystem).doClick());
         assertFalse(rows(topo).contains("J2 system"));
         onEdt(() -> buttons.get(1).doClick());
         assertTrue(rows(topo).contains("J2 system"));
 
         // chosen on one of its component lines, the whole system goes from the tree
         rightClick(topo, "SignBase [SB1 (::1)]");
-        onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.RemoveSystem", "language")).doClick());
+        onEdt(() -> menuItem(removeSystem).doClick());
         assertFalse(rows(topo).contains("J2 system"));
         // saved with no system left, the new tree is laid out and shows that it is empty
         while (rows(topo).size() > 1) {
             rightClick(topo, rows(topo).get(1));
-            onEdt(() -> menuItem(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.Action.RemoveSystem", "language")).doClick());
+            onEdt(() -> menuItem(removeSystem).doClick());
         }
         onEdt(() -> buttons.get(0).doClick());
         assertEquals(List.of(ResourceCache.get().getProperty("ParamAdmin_TopographyPanel.RootNode_Empty.Label", "language")), rows(topo));
